@@ -1,0 +1,414 @@
+package app.category.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.bookmark.BookmarkListener;
+import app.database.DataRepository;
+import app.gallery.adapter.FavoriteAdapter;
+import app.model.DataModel;
+import app.ui.dialog.SnackbarHelper;
+import app.util.JsonUtils;
+import app.util.NetworkChecker;
+import app.util.ProgressHelper;
+import app.util.ToastHelper;
+
+import com.drataro.android.R;
+import com.drataro.android.ui.activity.BookmarkActivity;
+
+import net.api.client.callback.ResponseCallback;
+import net.api.client.queue.RequestCanceller;
+import net.api.client.queue.RequestManager;
+import net.api.client.request.ApiRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ImageListFragment extends Fragment {
+    private DataRepository storage;
+    private ProgressHelper listHelper;
+    private ArrayList<DataModel> items;
+    private FavoriteAdapter adapter;
+    private int page, offset, mode;
+    private int savedPosition, pendingState;
+    private boolean hasMore;
+    private ApiRequest request;
+    private String searchQuery;
+
+    // constants
+    static final int MODE_ALL = 2;
+    static final int MODE_FAVORITES = 1;
+    static final int MODE_NEW = 3;
+    static final int MODE_SEARCH = 5;
+    private static final int MODE_LOAD_MORE = 1;
+    private static final int MODE_REFRESH = 2;
+    private static final int MODE_LOAD_NEW = 0;
+    private static final int MODE_LOAD_FOR_STORAGE = 3;
+    private static final int PAGE_COUNT = 20;
+    public final static Factory factory = new Factory();
+
+    public ImageListFragment() {}
+
+    public static final class Factory {
+        public final ImageListFragment newInstance(String query, int mode) {
+            ImageListFragment fragment = new ImageListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("code", query);
+            bundle.putInt("comeFOr", mode);
+            fragment.m(bundle);
+            return fragment;
+        }
+
+        private Factory() {}
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frags_image_list, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view,  savedInstanceState);
+
+        // init storage
+        storage = new DataRepository(m());
+        listHelper = new ProgressHelper(view, f());
+
+        // setup recycler view
+        setupRecyclerView();
+
+        // load data according to mode
+        if (mode == MODE_FAVORITES) {
+            new DataRepository(m()).loadData(items, DataRepository.Companion.clearAll());
+            updateList();
+        } else {
+            checkConnectionAndLoad();
+        }
+
+        // setup buttons
+        setupButtons();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        if (k() != null) {
+            searchQuery = k().getString("code");
+            items = new ArrayList<DataModel>();
+            mode = k().getInt("comeFOr", MODE_SEARCH);
+        }
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        releaseItems();
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        clearViewCache();
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        // check if any values are available
+        if (!items.isEmpty()) {
+            switch (pendingState) {
+                case 1:
+                    adapter.updateFavorites(items, 0);
+                    break;
+                case 2:
+                    adapter.refreshItem(savedPosition);
+                    break;
+                default:
+                    return;
+            }
+            pendingState = 0;
+        }
+    }
+
+    @Override
+    public void a(int requestCode , int resultCode , Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+            int position = data.getIntExtra("pos", -1);
+            if (position != -1) {
+                DataModel favorite = data.getParcelableExtra("mdl");
+                items.set(position, favorite);
+                adapter.c(position);
+            }
+        }
+    }
+
+    private void setupButtons() {
+        if (mode != MODE_FAVORITES) {
+            G().findViewById(R.id.id_button_inbox).setVisibility(View.VISIBLE);
+            G().findViewById(R.id.id_button_inbox).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick( View v) {
+                    G().findViewById(R.id.id_linear_inbox).setVisibility(View.GONE);
+                    checkConnectionAndLoad();
+                }
+            });
+
+            // reset favorite flags when bookmarks are removed
+            BookmarkActivity.Companion.setRemoveListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    pendingState = MODE_FAVORITES;
+                    if (!JsonUtils.INSTANCE.isNullOrEmpty(items)) {
+                        for (DataModel favorite : items) {
+                            favorite.setFavorite(false);
+                        }
+                    }
+                }
+            });
+
+            BookmarkActivity.Companion.onBookmarkRemoved(new BookmarkListener() {
+
+            });
+        }
+    }
+
+    private void setupRecyclerView() {
+        RecyclerView recyclerView = G().findViewById(R.id.id_recycler_view);
+        final GridLayoutManager layoutManager = new GridLayoutManager(m(), 3);
+
+        // initialize list helper
+        recyclerView.setLayoutManager(layoutManager);
+        listHelper.attachRecyclerView(recyclerView, 10, false);
+
+        // init adapter
+        adapter = new FavoriteAdapter(items, f(), mode);
+
+        // initialize swipe to refresh
+        if (mode != MODE_FAVORITES) {
+            listHelper.getSwipeRefreshLayout().setOnRefreshListener(
+                    new SwipeRefreshLayout.j() {
+                        @Override
+                        public final void a() {
+                            loadPage(MODE_REFRESH);
+                        }
+                    });
+            recyclerView.a(new RecyclerView.t() {
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    if (hasMore) {
+                        final int totalItemCount = layoutManager.j();
+                        final int lastVisibleItem = layoutManager.e();
+                        if ((lastVisibleItem + layoutManager.G()) >= totalItemCount) {
+                            listHelper.showLoadMoreProgress();
+                            offset = items.size();
+                            page++;
+                            loadPage(MODE_LOAD_MORE);
+                            hasMore = false;
+                        }
+                    }
+                }
+            });
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void checkConnectionAndLoad() {
+        if (NetworkChecker.INSTANCE.isNetworkAvailable(f())) {
+            loadPage(MODE_LOAD_NEW);
+        } else {
+            ((TextView) G().findViewById(R.id.id_text_inbox))
+                    .setText(R.string.connection_check_no_internet);
+            G().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void loadPage(final int mode) {
+
+        // 0 is a GET request, 1 a POST request
+        int method = 0;
+        String postBody = null;
+        String url = "http://gallery.example/public/popularimages?page=";
+        final String END_URL = "&";
+
+        // set url according to list mode
+        switch (this.mode) {
+            case MODE_ALL:
+                url = "http://gallery.example/public/categoryimages/" + Uri.encode(f().getIntent().getStringExtra("id")) + "?page=";
+                break;
+            case MODE_NEW:
+                url = "http://gallery.example/public/newimages?page=";
+                break;
+            case MODE_SEARCH:
+                url = "http://gallery.example/public/search?page=";
+                method = 1;
+                JSONObject data = new JSONObject();
+                try {
+                    data.put("search", searchQuery);
+                } catch (JSONException ignored) {}
+                postBody = data.toString();
+                break;
+        }
+
+        // append paging according to load mode
+        switch (mode) {
+            case MODE_LOAD_NEW:
+            case MODE_LOAD_FOR_STORAGE:
+                items.clear();
+                offset = 0;
+                adapter.updateFavorites(items, offset);
+                listHelper.showInitialProgress();
+                page = 0;
+                url = url + page + END_URL + "count" + "=" + PAGE_COUNT;
+                break;
+            case MODE_LOAD_MORE:
+                listHelper.showLoadMoreProgress();
+                url = url + page + END_URL + "count" + "=" + PAGE_COUNT;
+                break;
+            case MODE_REFRESH:
+                listHelper.showRefreshProgress();
+                page = 0;
+                offset = items.size();
+                url = url + page + END_URL + "count" + "=" + offset;
+                offset = 0;
+                break;
+        }
+
+        // generate request based on provided information
+        request = new ApiRequest(method, url, postBody, new ResponseCallback() {
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                super.onError(errorCode, errorMessage);
+                listHelper.hideProgress();
+                SnackbarHelper.INSTANCE.show(f(), errorMessage);
+            }
+
+            @Override
+            public void onSuccess(Object JSONResponse, String message) {
+                super.onSuccess(JSONResponse, message);
+                ToastHelper.Companion.show(message);
+                listHelper.hideProgress();
+                parseItems((JSONArray) JSONResponse, mode);
+                updateList();
+            }
+        });
+        RequestManager.getInstance().add(request);
+    }
+
+    private void parseItems(JSONArray response, int mode) {
+
+        if (JsonUtils.INSTANCE.hasItems(response)) {
+            try {
+                // clear item if refresh mode activated
+                if (mode == MODE_REFRESH) {
+                    items.clear();
+                    adapter.updateFavorites(items, offset);
+                }
+
+                // loop through and add data to the list
+                for (int i = 0, a = response.length(); i < a; i++) {
+
+                    JSONObject jsonObject = response.getJSONObject(i);
+
+                    if (hasValue(jsonObject, "image") && hasValue(jsonObject, "id") && hasValue(jsonObject, "count")) {
+                        DataModel item = new DataModel();
+                        item.setName(hasValue(jsonObject, "name") ? jsonObject.getString("name") : jsonObject.getString("image"));
+                        item.setImage(jsonObject.getString("image"));
+                        item.setId(jsonObject.getLong("id"));
+                        item.setCounter(jsonObject.getInt("count"));
+                        storage.markIfFavorite(item);
+                        items.add(item);
+                    }
+                }
+            } catch (Exception e) {
+                String message = e.getMessage();
+                if (message != null) {
+                    ToastHelper.Companion.show(message);
+                }
+            }
+        }
+    }
+
+    private boolean hasValue(JSONObject jsonObject, String key) {
+        return jsonObject != null && jsonObject.has(key) && !jsonObject.isNull(key);
+    }
+
+
+    private void updateList() {
+        if (items.isEmpty()) {
+            updateEmptyText();
+            G().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
+        } else {
+            // enable load more
+            if (items.size() >= offset + PAGE_COUNT) {
+                hasMore = true;
+            }
+
+            // invoke item change listener
+            adapter.updateFavorites(items, offset);
+        }
+    }
+
+    private void updateEmptyText() {
+        TextView textView = G().findViewById(R.id.id_text_inbox);
+        switch (mode) {
+            case MODE_FAVORITES:
+                textView.setText(R.string.string_empty_list_favorite);
+                break;
+            case MODE_SEARCH:
+                textView.setText(a(R.string.string_empty_list_search_result) + "'"+searchQuery+"'");
+                break;
+
+            default:
+                textView.setText(R.string.string_empty_list_images);
+                break;
+        }
+    }
+
+    private void releaseItems() {
+        if (items != null) {
+            items.clear();
+        }
+        items = null;
+        RequestCanceller.cancel(new Object[]{request});
+    }
+
+    public final void search(String searchData){
+
+        searchQuery = searchData;
+
+        loadPage(0);
+    }
+
+    public final void resetList(){
+        items.clear();
+        offset = 0;
+        adapter.updateFavorites(items, offset);
+        updateList();
+    }
+
+    public void clearViewCache() {
+        if (viewCache != null)
+            viewCache.clear();
+    }
+
+    private HashMap viewCache;
+
+}

@@ -1,0 +1,38 @@
+package app.ui.dialog;
+
+import android.graphics.Bitmap;
+
+import app.util.ToastHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public final class ImageSaver {
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Always writes JPEG at quality 100, whatever the file extension. Returns true only if no
+         * exception occurred; otherwise logs a non-null message and returns false.
+         */
+        public final boolean saveBitmap(Bitmap bitmap, File file) {
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                return true;
+            } catch (Exception ex) {
+                String message = ex.getMessage();
+                if (message != null) {
+                    ToastHelper.companion.logError(message);
+                }
+            }
+            return false;
+        }
+    }
+
+    public static final Companion Companion = new Companion();
+}

@@ -1,0 +1,201 @@
+package com.drataro.android.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Html;
+import android.util.Patterns;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import app.session.SessionPrefs;
+import app.common.core.util.helper.VersionUtils;
+import app.notification.NotificationChannels;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.drataro.android.R;
+import com.drataro.android.ui.activity.HomeActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Turns incoming push messages into a notification that opens HomeActivity, and stores each token
+ * passed to b in SessionPrefs.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private int notificationId;
+    /**
+     * Shared by the show methods and showNotification, so it must be set before showNotification
+     * runs.
+     */
+    private NotificationCompat.Builder notificationBuilder;
+
+    /**
+     * Called when message is received.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A notification is built only when remoteMessage.b() is non-null. Its three values become
+        // title, message and image Uri. Any exception ends handling without a notification.
+        try {
+            if (remoteMessage.b() != null) {
+                handleMessage(remoteMessage.b().c(), remoteMessage.b().a(), remoteMessage.b().b());
+            }
+        }catch (Exception e){
+
+        }
+    }
+
+    /**
+     * A Uri that is present must match Patterns.WEB_URL. Otherwise the whole message is dropped,
+     * not only the image. If the image cannot be fetched, a text notification is shown instead.
+     */
+    private void handleMessage(String title, String message, Uri uri) {
+        try {
+            // Every message uses id 0, so a new push replaces the one currently shown.
+            notificationId = 0;
+            if (uri != null) {
+                if (!Patterns.WEB_URL.matcher(uri.toString()).matches()) return;
+                Bitmap myBitmap = downloadBitmap(uri.toString());
+                if (myBitmap != null) {
+                    showBigPictureNotification(myBitmap,title,message,notificationId);
+
+                }else{
+                    showTextNotification(title,message,notificationId);
+                }
+            }else{
+                showTextNotification(title,message,notificationId);
+            }
+        }catch (Exception e){
+
+        }
+
+    }
+
+    /**
+     * Expects notificationBuilder to be set already. Posts under the given id, cast to int.
+     */
+    private void showNotification(long id) {
+        notificationBuilder.a(true);
+        notificationBuilder.e(1);
+        notificationBuilder.b(3);
+        notificationBuilder.c(2);
+        // Lollipop and later get the colorPrimary colour; older versions get the launcher mipmap
+        // instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.a(getResources().getColor(R.color.colorPrimary));
+        } else {
+            notificationBuilder.d(R.mipmap.ic_launcher);
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        if (VersionUtils.INSTANCE.supportsNotificationChannels()) {
+            // Nothing is shown when the channel has been switched off
+            if (notificationManager == null || notificationManager.getNotificationChannel(NotificationChannels.DEFAULT.getId()).getImportance()==NotificationManager.IMPORTANCE_NONE){
+                return;
+            }
+            notificationBuilder.a(NotificationChannels.DEFAULT.getId());
+
+
+        }
+        notificationManager.notify((int) id, notificationBuilder.a());
+
+    }
+
+    /**
+     * A null title falls back to "QuizHacker". The message goes through Html.fromHtml, so markup
+     * is reduced to plain text.
+     */
+    private void showBigPictureNotification(Bitmap bmp, String title, String message, long id){
+        Intent intent = new Intent(this, HomeActivity.class);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.a((title!=null ? title : "QuizHacker"));
+        bigPictureStyle.b(Html.fromHtml(message).toString());
+        bigPictureStyle.b(bmp);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 0);
+        // The builder is created only when none is held; otherwise the one kept from an earlier
+        // notification is reused.
+        if (notificationBuilder == null) {
+            notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.DEFAULT.getId());
+        }
+        notificationBuilder.a(true);
+        notificationBuilder.a(contentIntent);
+        notificationBuilder.setStyle(bigPictureStyle);
+        showNotification(id);
+
+    }
+
+    /**
+     * Always starts a new builder. The TaskStackBuilder adds HomeActivity's parent stack, so
+     * leaving the opened screen returns through those parents.
+     */
+    private void showTextNotification(String title, String message, int id){
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        stackBuilder.addParentStack(HomeActivity.class);
+        Intent notificationIntent = new Intent(this, HomeActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        stackBuilder.a(notificationIntent);
+        // Request code 0 with FLAG_UPDATE_CURRENT means each new text notification updates the
+        // same PendingIntent.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.DEFAULT.getId());
+        notificationBuilder.a(pendingIntent);
+        notificationBuilder.b((title!=null ? title : "QuizHacker"));
+        notificationBuilder.a((CharSequence) message);
+        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+        bigTextStyle.a(message);
+        notificationBuilder.setStyle(bigTextStyle);
+        // Messages over 40 characters replace the big-text style. A 41-character message gets the
+        // e_2 style, a 40-character one keeps c_2. A null message throws here, and handleMessage
+        // catches it.
+        if (message.length()>40){
+            NotificationCompat.e_2 style = new NotificationCompat.e_2();
+            style.a(title);
+            style.b(message);
+            notificationBuilder.setStyle(style);
+        }
+        showNotification(id);
+    }
+
+    /**
+     * Returns null on an IOException or when the stream cannot be decoded. It runs synchronously,
+     * before any notification is posted.
+     */
+    private Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url)
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            return BitmapFactory.decodeStream(input);
+        } catch (IOException ioe) {
+            return null;
+        }
+
+    }
+
+    @Override
+    public void b(String token) {
+        super.b(token);
+        FirebaseMessaging.a().a("msg");
+        // Uses the application context rather than the service itself.
+        SessionPrefs mSessionPrefs = new SessionPrefs(getApplicationContext());
+        mSessionPrefs.saveToken(token);
+
+    }
+
+}

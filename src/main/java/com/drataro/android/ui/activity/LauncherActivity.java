@@ -1,0 +1,287 @@
+package com.drataro.android.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.session.SessionPrefs;
+import app.util.AppConfig;
+import app.util.JsonUtils;
+import app.util.NetworkChecker;
+import app.util.PermissionHelper;
+import app.util.ProgressHelper;
+import app.ui.dialog.SnackbarHelper;
+import app.notification.NotificationChannels;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.drataro.android.R;
+import com.drataro.android.utils.application.MyApplication;
+
+import lib.net.client.callback.ResponseCallback;
+import lib.net.client.queue.RequestManager;
+import lib.net.client.request.JsonBodyRequest;
+import lib.net.client.request.NetworkImageHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * First screen. It checks storage permission and connectivity, shows the launcher image, then
+ * after 2 seconds either registers the device or opens the home screen.
+ */
+public final class LauncherActivity extends AppCompatActivity {
+
+  private Handler handler;
+
+  // Registers the device when not logged in yet, otherwise opens the home screen
+  private Runnable redirectRunnable = new Runnable() {
+    @Override
+    public void run() {
+      if (!SessionPrefs.Companion.get(LauncherActivity.this).isLoggedIn()) {
+        registerDevice();
+      } else {
+        Activity activity = LauncherActivity.this;
+        activity.startActivity(new Intent(activity, HomeActivity.class));
+        LauncherActivity.this.finish();
+      }
+    }
+  };
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.launch_activity_launcher);
+    // The handler must exist before startLaunch runs from onResume, or startLaunch throws.
+    this.handler = new Handler();
+    setupPermissionButton();
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    // Only a granted storage request continues the launch. Any denial swaps the content for the
+    // permission explanation panel.
+    if (AppConfig.Companion.isGranted(grantResults)) {
+      if (requestCode == PermissionHelper.instance.getStorageRequestCode()) {
+        startLaunch();
+      }
+    } else {
+      ((TextView) findViewById(R.id.id_text_title)).setText(R.string.string_text_permission_title);
+      ((TextView) findViewById(R.id.id_text_desc)).setText(R.string.string_text_permission_desc);
+      View findViewById = findViewById(R.id.id_linear_permission);
+      // 0 is View.VISIBLE and 8 is View.GONE.
+      findViewById.setVisibility(0);
+      View findViewById2 = findViewById(R.id.id_linear_parent);
+      findViewById2.setVisibility(8);
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // This runs on every resume, so coming back from the permission dialog or settings retries the
+    // launch.
+    startLaunch();
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    Handler handler2 = this.handler;
+    if (handler2 != null) {
+      if (handler2 != null) {
+        // Dropping the pending redirect keeps a closed or hidden screen from registering or
+        // opening the home screen.
+        handler2.removeCallbacks(this.redirectRunnable);
+      } else {
+        throw new NullPointerException();
+      }
+    }
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    Handler handler2 = this.handler;
+    if (handler2 != null) {
+      if (handler2 != null) {
+        // Each resume posts a new redirect, so removing it on stop prevents a second redirect from
+        // queueing.
+        handler2.removeCallbacks(this.redirectRunnable);
+      } else {
+        throw new NullPointerException();
+      }
+    }
+  }
+
+  /**
+   * Does nothing without storage permission. The permission button or the permission result calls
+   * it again.
+   */
+  private final void startLaunch() {
+    PermissionHelper permissionHelper = PermissionHelper.instance;
+    if (permissionHelper.checkPermission(this, permissionHelper.getStorageRequestCode())) {
+      View findViewById = findViewById(R.id.id_linear_permission);
+      findViewById.setVisibility(8);
+      View findViewById2 = findViewById(R.id.id_linear_parent);
+      findViewById2.setVisibility(0);
+      if (NetworkChecker.instance.isNetworkAvailable((Context) this)) {
+        // Channels are created and the first-time flag is marked done only while isFirstTime()
+        // returns false.
+        if (!SessionPrefs.Companion.get(this).isFirstTime()) {
+          new NotificationChannels(this);
+          SessionPrefs.Companion.get(this).markFirstTimeDone();
+        }
+        NetworkImageView imageView = (NetworkImageView) findViewById(R.id.id_image);
+        NetworkImageHelper.getInstance()
+            .loadImage("https://service.example/Src/Images/launcher.jpg", imageView, R.drawable.placeholder_image_light);
+        Handler handler2 = this.handler;
+        if (handler2 != null) {
+          handler2.postDelayed(this.redirectRunnable, 2000);
+        } else {
+          throw new NullPointerException();
+        }
+      } else {
+        showNoInternet();
+      }
+    }
+  }
+
+  private final void showNoInternet() {
+    TextView textView = (TextView) findViewById(R.id.id_text_title);
+    textView.setText(R.string.string_text_internet_title);
+    TextView textView2 = (TextView) findViewById(R.id.id_text_desc);
+    textView2.setText(R.string.string_text_internet_desc);
+    View findViewById = findViewById(R.id.id_linear_parent);
+    findViewById.setVisibility(8);
+    View findViewById2 = findViewById(R.id.id_linear_permission);
+    findViewById2.setVisibility(0);
+  }
+
+  /**
+   * Example: SDK_INT 33 with RELEASE "13" gives "Android SDK: 33 (13)".
+   */
+  private final String getAndroidVersion() {
+    String release = Build.VERSION.RELEASE;
+    StringBuilder sb = new StringBuilder();
+    sb.append("Android SDK: ");
+    int sdkInt = Build.VERSION.SDK_INT;
+    sb.append(sdkInt);
+    sb.append(" (");
+    sb.append(release);
+    sb.append(')');
+    return sb.toString();
+  }
+
+  private final String getAndroidId() {
+    String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+    return androidId;
+  }
+
+  /**
+   * Example: manufacturer "Google" and model "Pixel 7" give "Google Pixel 7". A model that already
+   * contains the manufacturer, case-sensitively, is used as is.
+   */
+  private final String getDeviceModel() {
+    String manufacturer = Build.MANUFACTURER;
+    String model = Build.MODEL;
+    String deviceName;
+    if (model.contains(manufacturer)) {
+      deviceName = model;
+    } else {
+      deviceName = manufacturer + ' ' + model;
+    }
+    return deviceName;
+  }
+
+  private final void setupPermissionButton() {
+    findViewById(R.id.id_button_permission).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        startLaunch();
+      }
+    });
+  }
+
+  /**
+   * Sends the device details for registration. The progress dialog is hidden on both failure and
+   * response.
+   */
+  private final void registerDevice() {
+    ProgressHelper progressHelper = new ProgressHelper(this);
+    progressHelper.showDialog();
+    JSONObject params = new JSONObject();
+    try {
+      params.put("fcm", SessionPrefs.Companion.get(this).getFcmToken());
+      params.put("deviceName", getDeviceModel());
+      params.put("deviceId", getAndroidId());
+      // appVersion is always sent as the number 1.
+      params.put("appVersion", 1);
+      params.put("osVersion", getAndroidVersion());
+    } catch (JSONException ignored) {
+    }
+    JsonBodyRequest registerRequest = new JsonBodyRequest(1, "https://service.example/public/register", params.toString(), new ResponseCallback() {
+      @Override
+      public void onFailure(int code, String message) {
+        super.onFailure(code, message);
+        progressHelper.hideDialog();
+        showNoInternet();
+        SnackbarHelper snackbarHelper = SnackbarHelper.instance;
+        LauncherActivity activity = LauncherActivity.this;
+        // A failure with a null message throws, after the no-internet panel is already shown.
+        if (message == null) {
+          throw new NullPointerException();
+        }
+        snackbarHelper.showMessage(activity, message);
+      }
+
+      @Override
+      public void onResponse(Object response, String message) {
+        super.onResponse(response, message);
+        progressHelper.hideDialog();
+        handleRegistration((JSONObject) response);
+      }
+    });
+    RequestManager.getInstance().addRequest(registerRequest);
+  }
+
+  /**
+   * Logs in only when the response passes JsonUtils' check and carries a non-null userId.
+   * Otherwise the screen is left as it is.
+   */
+  private final void handleRegistration(JSONObject response) {
+    if (JsonUtils.instance.isValidResponse(response) && hasNonNullField(response, "userId")) {
+      try {
+        SessionPrefs.Companion.get(this).setLoggedIn();
+        SessionPrefs sessionPrefs = SessionPrefs.Companion.get(this);
+        if (response != null) {
+          String userId = response.getString("userId");
+          sessionPrefs.setUserId(userId);
+          MyApplication companion = MyApplication.Companion.getInstance();
+          if (companion != null) {
+            // App init runs only after the user id is stored, and before the home screen starts.
+            companion.init();
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+          }
+          throw new NullPointerException();
+        }
+        throw new NullPointerException();
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private final boolean hasNonNullField(JSONObject json, String key) {
+    return json != null && json.has(key) && !json.isNull(key);
+  }
+}
