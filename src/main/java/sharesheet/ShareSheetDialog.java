@@ -175,9 +175,9 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
         }
 
         public final void refresh() {
-            // Notifies only when JsonUtils.companion.isUnchanged returns false, and resyncs count
+            // Notifies only when JsonUtils.INSTANCE.isNullOrEmpty returns false, and resyncs count
             // at the same time.
-            if (!JsonUtils.companion.isUnchanged(shareTargets)) {
+            if (!JsonUtils.INSTANCE.isNullOrEmpty(shareTargets)) {
                 this.count = shareTargets.size();
                 notifyDataSetChanged();
             }
@@ -209,7 +209,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                     try {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        ToastHelper toast = ToastHelper.companion.getInstance();
+                        ToastHelper toast = ToastHelper.Companion.getInstance();
                         Activity activity = ShareSheetDialog.getHostActivity(ShareSheetDialog.this);
                         if (activity == null) {
                             throw new NullPointerException();
@@ -224,7 +224,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                         String type = "text/plain";
                         if (ShareSheetDialog.getShareFile(ShareSheetDialog.this) != null) {
                             type = "*/*";
-                            if (AppConfig.companion.supportsFileProvider()) {
+                            if (AppConfig.Companion.isAndroidN()) {
                                 Activity providerContext = ShareSheetDialog.getHostActivity(ShareSheetDialog.this);
                                 if (providerContext == null) {
                                     throw new NullPointerException();
@@ -259,7 +259,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                         ShareSheetDialog.this.startActivityForResult(sendIntent, ShareSheetDialog.this.getRequestCode());
                     } catch (Exception ex) {
                         if (ex.getMessage() != null) {
-                            ToastHelper toast = ToastHelper.companion.getInstance();
+                            ToastHelper toast = ToastHelper.Companion.getInstance();
                             Activity host = ShareSheetDialog.getHostActivity(ShareSheetDialog.this);
                             if (host == null) {
                                 throw new NullPointerException();

@@ -71,7 +71,7 @@ public final class DataRepository {
         } catch (Exception exception) {
             String message = exception.getMessage();
             if (message != null) {
-                ToastHelper.Companion.log(message);
+                ToastHelper.Companion.logDebug(message);
             }
         } finally {
             DatabaseCloser.INSTANCE.close(sqLiteDatabase);
@@ -93,7 +93,7 @@ public final class DataRepository {
         } catch (Exception exception) {
             String message = exception.getMessage();
             if (message != null) {
-                ToastHelper.Companion.log(message);
+                ToastHelper.Companion.logDebug(message);
             }
         } finally {
             DatabaseCloser.INSTANCE.close(sqLiteDatabase, cursor);
@@ -145,7 +145,7 @@ public final class DataRepository {
         } catch (Exception exception) {
             String message = exception.getMessage();
             if (message != null) {
-                ToastHelper.Companion.log(message);
+                ToastHelper.Companion.logDebug(message);
             }
         } finally {
             DatabaseCloser.INSTANCE.close(sqLiteDatabase, cursor);

@@ -33,7 +33,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             String message = e.getMessage();
             if (message != null) {
-                ToastHelper.Companion.log(message);
+                ToastHelper.Companion.logDebug(message);
             }
         }
 

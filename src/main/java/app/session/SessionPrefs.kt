@@ -2,7 +2,6 @@ package app.session
 
 import android.content.Context
 import android.content.SharedPreferences
-import f.a.a.d.b_2
 
 /**
  * Lazily created singleton that wraps the "firsttime" preferences file. Every key below lives in
@@ -38,9 +37,9 @@ class SessionPrefs(context: Context) {
      * The list always holds exactly one entry keyed "userId"; its value is null when setUserId has
      * never run.
      */
-    fun getUserIdEntries(): ArrayList<b_2?> {
-        val list = ArrayList<b_2?>()
-        list.add(b_2("userId", prefs.getString("userId", null)))
+    fun getUserIdEntries(): ArrayList<Pair<String, String?>?> {
+        val list = ArrayList<Pair<String, String?>?>()
+        list.add(Pair("userId", prefs.getString("userId", null)))
         return list
     }
 
@@ -55,7 +54,7 @@ class SessionPrefs(context: Context) {
         /**
          * Later calls return the first instance and ignore their context argument.
          */
-        fun obtain(context: Context): SessionPrefs {
+        fun getInstance(context: Context): SessionPrefs {
             if (instance == null) {
                 instance = SessionPrefs(context)
             }

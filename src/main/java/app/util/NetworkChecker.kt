@@ -17,7 +17,7 @@ object NetworkChecker {
         // This is null when there is no default network.
         val activeNetwork = connectivityManager.activeNetworkInfo
         val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
-        if (!isConnected) SnackbarHelper.showMessage(
+        if (!isConnected) SnackbarHelper.INSTANCE.showMessage(
             context,
             R.string.connection_check_no_internet
         )

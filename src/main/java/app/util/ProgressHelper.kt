@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.n.a.a.c_2
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.drataro.android.R
 
 /**
@@ -37,10 +37,10 @@ class ProgressHelper {
     private fun startAnimation(progressImage: AppCompatImageView) {
         val drawable = progressImage.drawable
         // Animated vector drawables are started only where AppConfig reports support; otherwise
-        // only a c_2 drawable is started.
+        // only an AnimatedVectorDrawableCompat is started.
         if (AppConfig.supportsAnimatedVectorDrawable() && drawable is AnimatedVectorDrawable) {
             drawable.start()
-        } else if (drawable is c_2) {
+        } else if (drawable is AnimatedVectorDrawableCompat) {
             drawable.start()
         }
     }

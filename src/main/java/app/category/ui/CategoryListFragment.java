@@ -21,10 +21,10 @@ import app.ui.dialog.SnackbarHelper;
 
 import com.drataro.android.R;
 
-import net.http.client.callback.ResponseListener;
-import net.http.client.dispatch.RequestCanceller;
-import net.http.client.dispatch.RequestDispatcher;
-import net.http.client.request.ApiRequest;
+import lib.net.client.callback.ResponseCallback;
+import lib.net.client.queue.RequestCanceller;
+import lib.net.client.queue.RequestManager;
+import lib.net.client.request.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public final class CategoryListFragment extends Fragment {
     }
 
     private void loadIfConnected() {
-        if (NetworkChecker.instance.isNetworkAvailable(activity)) {
+        if (NetworkChecker.INSTANCE.isNetworkAvailable(activity)) {
             loadPage(0);
         } else {
             ((TextView)getView().findViewById(R.id.id_text_inbox)).setText(R.string.connection_check_no_internet);
@@ -145,13 +145,13 @@ public final class CategoryListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!hasMore) return;
 
-                int lastVisibleItem = layoutManager.e();
-                int allItemCount = layoutManager.j();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int allItemCount = layoutManager.getItemCount();
 
                 // hasMore is cleared right after requesting so later scroll events cannot queue
                 // the same page again; updateEmptyState sets it back only when a full page
                 // arrived.
-                if (lastVisibleItem + layoutManager.H() >= allItemCount) {
+                if (lastVisibleItem + layoutManager.getChildCount() >= allItemCount) {
                     listController.showBottomProgress();
                     // itemOffset records the list size before this page. For example, with 20 rows
                     // shown it becomes 20, and 40 rows afterwards reach 20 + 20, so paging
@@ -190,7 +190,7 @@ public final class CategoryListFragment extends Fragment {
             listController.showBottomProgress();
             url = "http://api.gallery.example/public/categories?page=" + page + "&count=" + 20;
         } else {
-            listController.showRefreshProgress();
+            listController.startRefreshing();
             // A refresh reloads everything shown in one request from page 0. With 45 rows shown
             // the count is 45; with none it falls back to 20.
             itemOffset = categories.size();
@@ -210,14 +210,14 @@ public final class CategoryListFragment extends Fragment {
             params.put("search", searchCode);
         } catch (JSONException e) {}
 
-        request = new ApiRequest(0, url, params.toString(), new ResponseListener() {
+        request = new ApiRequest(0, url, params.toString(), new ResponseCallback() {
 
             @Override
             public void onError(int statusCode, final String responseText) {
                 super.onError(statusCode, responseText);
 
                 listController.hideProgress();
-                SnackbarHelper.instance.showMessage(activity, responseText);
+                SnackbarHelper.INSTANCE.showMessage(activity, responseText);
             }
 
             @Override
@@ -233,12 +233,12 @@ public final class CategoryListFragment extends Fragment {
             }
         });
 
-        RequestDispatcher.getInstance().enqueue(request);
+        RequestManager.getInstance().add(request);
     }
 
     private void parseCategories(final JSONArray packets, final int mode) {
 
-        if (!JsonUtils.instance.isValidArray(packets))
+        if (!JsonUtils.INSTANCE.hasItems(packets))
             return;
 
         try {

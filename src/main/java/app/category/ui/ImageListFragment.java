@@ -27,10 +27,10 @@ import app.util.ToastHelper;
 import com.drataro.android.R;
 import com.drataro.android.ui.activity.BookmarkActivity;
 
-import net.api.client.callback.ResponseCallback;
-import net.api.client.queue.RequestCanceller;
-import net.api.client.queue.RequestManager;
-import net.api.client.request.ApiRequest;
+import lib.net.client.callback.ResponseCallback;
+import lib.net.client.queue.RequestCanceller;
+import lib.net.client.queue.RequestManager;
+import lib.net.client.request.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class ImageListFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("code", query);
             bundle.putInt("comeFOr", mode);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -78,24 +78,24 @@ public final class ImageListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frags_image_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view,  savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,  savedInstanceState);
 
         // init storage
-        storage = new DataRepository(m());
-        listHelper = new ProgressHelper(view, f());
+        storage = new DataRepository(requireContext());
+        listHelper = new ProgressHelper(view, getActivity());
 
         // setup recycler view
         setupRecyclerView();
 
         // load data according to mode
         if (mode == MODE_FAVORITES) {
-            new DataRepository(m()).loadData(items, DataRepository.Companion.clearAll());
+            new DataRepository(requireContext()).loadData(items, DataRepository.Companion.getFavoriteValue());
             updateList();
         } else {
             checkConnectionAndLoad();
@@ -106,31 +106,31 @@ public final class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            searchQuery = k().getString("code");
+        if (getArguments() != null) {
+            searchQuery = getArguments().getString("code");
             items = new ArrayList<DataModel>();
-            mode = k().getInt("comeFOr", MODE_SEARCH);
+            mode = getArguments().getInt("comeFOr", MODE_SEARCH);
         }
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         releaseItems();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         // check if any values are available
         if (!items.isEmpty()) {
             switch (pendingState) {
@@ -148,25 +148,25 @@ public final class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode , int resultCode , Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode , int resultCode , Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             int position = data.getIntExtra("pos", -1);
             if (position != -1) {
                 DataModel favorite = data.getParcelableExtra("mdl");
                 items.set(position, favorite);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
     }
 
     private void setupButtons() {
         if (mode != MODE_FAVORITES) {
-            G().findViewById(R.id.id_button_inbox).setVisibility(View.VISIBLE);
-            G().findViewById(R.id.id_button_inbox).setOnClickListener(new View.OnClickListener() {
+            getView().findViewById(R.id.id_button_inbox).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.id_button_inbox).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick( View v) {
-                    G().findViewById(R.id.id_linear_inbox).setVisibility(View.GONE);
+                    getView().findViewById(R.id.id_linear_inbox).setVisibility(View.GONE);
                     checkConnectionAndLoad();
                 }
             });
@@ -191,33 +191,33 @@ public final class ImageListFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = G().findViewById(R.id.id_recycler_view);
-        final GridLayoutManager layoutManager = new GridLayoutManager(m(), 3);
+        RecyclerView recyclerView = getView().findViewById(R.id.id_recycler_view);
+        final GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 3);
 
         // initialize list helper
         recyclerView.setLayoutManager(layoutManager);
-        listHelper.attachRecyclerView(recyclerView, 10, false);
+        listHelper.configureRecyclerView(recyclerView, 10, false);
 
         // init adapter
-        adapter = new FavoriteAdapter(items, f(), mode);
+        adapter = new FavoriteAdapter(items, getActivity(), mode);
 
         // initialize swipe to refresh
         if (mode != MODE_FAVORITES) {
             listHelper.getSwipeRefreshLayout().setOnRefreshListener(
-                    new SwipeRefreshLayout.j() {
+                    new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
-                        public final void a() {
+                        public final void onRefresh() {
                             loadPage(MODE_REFRESH);
                         }
                     });
-            recyclerView.a(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (hasMore) {
-                        final int totalItemCount = layoutManager.j();
-                        final int lastVisibleItem = layoutManager.e();
-                        if ((lastVisibleItem + layoutManager.G()) >= totalItemCount) {
-                            listHelper.showLoadMoreProgress();
+                        final int totalItemCount = layoutManager.getItemCount();
+                        final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        if ((lastVisibleItem + layoutManager.getChildCount()) >= totalItemCount) {
+                            listHelper.showBottomProgress();
                             offset = items.size();
                             page++;
                             loadPage(MODE_LOAD_MORE);
@@ -231,12 +231,12 @@ public final class ImageListFragment extends Fragment {
     }
 
     private void checkConnectionAndLoad() {
-        if (NetworkChecker.INSTANCE.isNetworkAvailable(f())) {
+        if (NetworkChecker.INSTANCE.isNetworkAvailable(getActivity())) {
             loadPage(MODE_LOAD_NEW);
         } else {
-            ((TextView) G().findViewById(R.id.id_text_inbox))
+            ((TextView) getView().findViewById(R.id.id_text_inbox))
                     .setText(R.string.connection_check_no_internet);
-            G().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
         }
     }
 
@@ -251,7 +251,7 @@ public final class ImageListFragment extends Fragment {
         // set url according to list mode
         switch (this.mode) {
             case MODE_ALL:
-                url = "http://gallery.example/public/categoryimages/" + Uri.encode(f().getIntent().getStringExtra("id")) + "?page=";
+                url = "http://gallery.example/public/categoryimages/" + Uri.encode(getActivity().getIntent().getStringExtra("id")) + "?page=";
                 break;
             case MODE_NEW:
                 url = "http://gallery.example/public/newimages?page=";
@@ -274,16 +274,16 @@ public final class ImageListFragment extends Fragment {
                 items.clear();
                 offset = 0;
                 adapter.updateFavorites(items, offset);
-                listHelper.showInitialProgress();
+                listHelper.showProgress();
                 page = 0;
                 url = url + page + END_URL + "count" + "=" + PAGE_COUNT;
                 break;
             case MODE_LOAD_MORE:
-                listHelper.showLoadMoreProgress();
+                listHelper.showBottomProgress();
                 url = url + page + END_URL + "count" + "=" + PAGE_COUNT;
                 break;
             case MODE_REFRESH:
-                listHelper.showRefreshProgress();
+                listHelper.startRefreshing();
                 page = 0;
                 offset = items.size();
                 url = url + page + END_URL + "count" + "=" + offset;
@@ -297,13 +297,13 @@ public final class ImageListFragment extends Fragment {
             public void onError(int errorCode, String errorMessage) {
                 super.onError(errorCode, errorMessage);
                 listHelper.hideProgress();
-                SnackbarHelper.INSTANCE.show(f(), errorMessage);
+                SnackbarHelper.INSTANCE.showMessage(getActivity(), errorMessage);
             }
 
             @Override
             public void onSuccess(Object JSONResponse, String message) {
                 super.onSuccess(JSONResponse, message);
-                ToastHelper.Companion.show(message);
+                ToastHelper.Companion.logDebug(message);
                 listHelper.hideProgress();
                 parseItems((JSONArray) JSONResponse, mode);
                 updateList();
@@ -340,7 +340,7 @@ public final class ImageListFragment extends Fragment {
             } catch (Exception e) {
                 String message = e.getMessage();
                 if (message != null) {
-                    ToastHelper.Companion.show(message);
+                    ToastHelper.Companion.logDebug(message);
                 }
             }
         }
@@ -354,7 +354,7 @@ public final class ImageListFragment extends Fragment {
     private void updateList() {
         if (items.isEmpty()) {
             updateEmptyText();
-            G().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
         } else {
             // enable load more
             if (items.size() >= offset + PAGE_COUNT) {
@@ -367,13 +367,13 @@ public final class ImageListFragment extends Fragment {
     }
 
     private void updateEmptyText() {
-        TextView textView = G().findViewById(R.id.id_text_inbox);
+        TextView textView = getView().findViewById(R.id.id_text_inbox);
         switch (mode) {
             case MODE_FAVORITES:
                 textView.setText(R.string.string_empty_list_favorite);
                 break;
             case MODE_SEARCH:
-                textView.setText(a(R.string.string_empty_list_search_result) + "'"+searchQuery+"'");
+                textView.setText(getString(R.string.string_empty_list_search_result) + "'"+searchQuery+"'");
                 break;
 
             default:

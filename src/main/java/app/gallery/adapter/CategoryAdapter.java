@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.DataModel;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drataro.android.R;
 import com.drataro.android.ui.activity.ExploreListActivity;
 
@@ -56,7 +58,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             notifyDataSetChanged();
         } else {
             // notifies the range from index up to the new end of the list
-            a(index, this.itemCount - index);
+            notifyItemRangeInserted(index, this.itemCount - index);
         }
 
     }
@@ -84,9 +86,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             throw new NullPointerException();
         } else {
             DataModel dataModel = list.get(position);
-            String title = dataModel.getTitle();
+            String title = dataModel.getName();
             String image = dataModel.getImage();
-            int downloads = dataModel.getDownloads();
+            int downloads = dataModel.getCounter();
             if(downloads == 0) {
                 View downloadsView = holder.itemView.findViewById(R.id.id_linear_downloads);
                 downloadsView.setVisibility(View.GONE);
@@ -117,8 +119,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         if(image == null) {
             throw new NullPointerException();
         }
-        c.b.a.c_2.a(activity).a("http://wallpapers.example/Src/Images/thumb/" + image).e()
-                .a(placeHolder).a(com.bumptech.glide.load.n.j.c).a(imageView);
+        Glide.with(activity).load("http://wallpapers.example/Src/Images/thumb/" + image).centerCrop()
+                .placeholder(placeHolder).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
     }
 
     public final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -144,11 +146,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
          */
         @Override
         public void onClick(View view) {
-            int position = this.f();
+            int position = this.getAdapterPosition();
             CategoryAdapter adapter = CategoryAdapter.this;
             adapter.activity.startActivity(
                 (new Intent(adapter.activity, ExploreListActivity.class)).
-                    putExtra("code", String.valueOf(adapter.categories.get(position).getCode())).
+                    putExtra("code", String.valueOf(adapter.categories.get(position).getName())).
                     putExtra("id", String.valueOf(adapter.categories.get(position).getId())).
                     putExtra("comeFOr", 2));
         }

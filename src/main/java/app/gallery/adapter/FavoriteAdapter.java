@@ -23,8 +23,10 @@ import app.bookmark.InterfaceBookmark;
 import app.database.DataRepository;
 import app.model.DataModel;
 import app.util.NetworkChecker;
-import app.util.Tracker;
+import app.wallpaper.core.ui.util.EventTracker;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drataro.android.R;
 import com.drataro.android.ui.activity.PreviewActivity;
 
@@ -90,8 +92,8 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
                     imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorFavorite));
                     dataModel.setFavorite(true);
                     (new DataRepository(activity)).save(dataModel);
-                    if (NetworkChecker.Companion.isNetworkAvailable(activity))
-                    {Tracker.Companion.track(4, dataModel.getId());}
+                    if (NetworkChecker.INSTANCE.isNetworkAvailable(activity))
+                    {EventTracker.instance.logEvent(4, dataModel.getId());}
                     if (bookmarkListener != null) {
                         InterfaceBookmark listener = bookmarkListener;
                         if (listener == null) {
@@ -143,7 +145,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
             notifyDataSetChanged();
         } else {
             // notifies the range from index up to the new end of the list
-            a(index, this.itemCount - index);
+            notifyItemRangeInserted(index, this.itemCount - index);
         }
 
     }
@@ -173,7 +175,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
             DataModel dataModel = list.get(position);
             String image = dataModel.getImage();
             boolean isFavorite = dataModel.isFavorite();
-            int download = dataModel.getDownloads();
+            int download = dataModel.getCounter();
             if(download == 0) {
                 View downloadsView = holder.itemView.findViewById(R.id.id_linear_downloads);
                 downloadsView.setVisibility(View.GONE);
@@ -209,8 +211,8 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
         if(image == null) {
             throw new NullPointerException();
         }
-        c.b.a.c_2.a(activity).a("http://wallpapers.example/Src/Images/thumb/" + image).e()
-                .a(placeHolder).a(com.bumptech.glide.load.n.j.c).a(imageView);
+        Glide.with(activity).load("http://wallpapers.example/Src/Images/thumb/" + image).centerCrop()
+                .placeholder(placeHolder).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
     }
 
     /**
@@ -222,14 +224,14 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
         if (arrayList != null) {
             arrayList.remove(position);
             this.itemCount--;
-            d(position);
+            notifyItemRemoved(position);
         } else {
             throw new NullPointerException();
         }
     }
 
     public final void refreshItem(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -264,7 +266,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
          */
         @Override
         public void onClick(View view) {
-            int adapter = this.f();
+            int adapter = this.getAdapterPosition();
             if(view.getId() == R.id.id_image_favorite) {
                 animateFavorite(favorites.get(adapter), favoriteIcon, adapter);
             } else {

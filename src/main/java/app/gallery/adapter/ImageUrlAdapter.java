@@ -9,7 +9,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.drataro.android.R;
 import com.drataro.android.ui.activity.PreviewActivity;
@@ -63,9 +65,9 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageUrlAdapter.
      * The URL is used as given, with no base path added, and one fixed placeholder.
      */
     private final void loadImage(String image, ImageView imageView) {
-        j request = c.b.a.c_2.a(activity).a(image);
-        request.b(0.5F);
-        ((j) ((j) ((j) request.e()).a(R.drawable.placeholder_image_light)).a(com.bumptech.glide.load.n.j.c)).a(imageView);
+        RequestBuilder request = Glide.with(activity).load(image);
+        request.thumbnail(0.5F);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.centerCrop()).placeholder(R.drawable.placeholder_image_light)).diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
     }
 
     public final class ImageUrlViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -78,7 +80,7 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageUrlAdapter.
         @Override
         public void onClick(View view) {
             ImageUrlAdapter adapter = ImageUrlAdapter.this;
-            adapter.activity.startActivity((new Intent(adapter.activity, PreviewActivity.class)).putExtra("url", adapter.urls.get(f())).putExtra("comeFOr", PreviewActivity.mimeHelper.getComeForUrl()));
+            adapter.activity.startActivity((new Intent(adapter.activity, PreviewActivity.class)).putExtra("url", adapter.urls.get(getAdapterPosition())).putExtra("comeFOr", PreviewActivity.mimeHelper.getLocalSourceMode()));
         }
 
         /**

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import b.d.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Holds String and Bundle pairs in states next to the superclass state, so they are saved and
@@ -14,7 +14,7 @@ import b.d.g;
  */
 public class ExtendableSavedState extends AbsSavedState
 {
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new ClassLoaderCreator<ExtendableSavedState>()
     {
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends AbsSavedState
         source.readStringArray(keys);
         final Bundle[] states = new Bundle[N];
         source.readTypedArray(states, Bundle.CREATOR);
-        this.states = new g<>(N);
+        this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++)
             this.states.put(keys[i], states[i]);
     }
@@ -59,7 +59,7 @@ public class ExtendableSavedState extends AbsSavedState
     public ExtendableSavedState(Parcelable superState)
     {
         super(superState);
-        states = new g<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class ExtendableSavedState extends AbsSavedState
         final Bundle[] states = new Bundle[N];
         for (int i = 0; i < N; i++)
         {
-            keys[i] = this.states.b(i);
-            states[i] = this.states.d(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);

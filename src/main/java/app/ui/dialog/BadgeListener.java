@@ -4,5 +4,5 @@ package app.ui.dialog;
  * Implemented by callers that receive each Badge through onBadge.
  */
 public interface BadgeListener {
-    void onBadge(Badge badge);
+    void onBadge(CustomAlertDialog badge);
 }

@@ -27,7 +27,7 @@ public final class ImageSaver {
             } catch (Exception ex) {
                 String message = ex.getMessage();
                 if (message != null) {
-                    ToastHelper.companion.logError(message);
+                    ToastHelper.Companion.logDebug(message);
                 }
             }
             return false;

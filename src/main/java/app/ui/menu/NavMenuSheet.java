@@ -67,8 +67,8 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cache map is emptied each time this override runs, after the superclass call.
         clearCache();
     }
@@ -83,7 +83,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
         Intrinsics.checkParameterIsNotNull(onClickListenerFinish, "onClickListenerFinish");
         this.shareListener = onClickListenerShare;
         this.finishListener = onClickListenerFinish;
-        a(fragmentManager, this.E());
+        show(fragmentManager, this.getTag());
         return this;
     }
 
@@ -94,7 +94,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         // The content view is inflated only on the first call and reused afterwards.
         if (!this.viewCreated) {
-            this.contentView = View.inflate(this.m(), com.drataro.android.R.layout.picker_other_layout, null);
+            this.contentView = View.inflate(this.requireContext(), com.drataro.android.R.layout.picker_other_layout, null);
         }
 
         View contentLayout = this.contentView;
@@ -111,37 +111,37 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
         if (list != null) {
             // The order of these adds fixes each row's position, and onClick maps positions 0 to 6
             // to actions. Reordering or inserting rows means updating that switch too.
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_download, this.a(com.drataro.android.R.string.string_activity_name_downloaded), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_download, this.getString(com.drataro.android.R.string.string_activity_name_downloaded), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_favorite_default, this.a(com.drataro.android.R.string.string_activity_name_favorite), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_favorite_default, this.getString(com.drataro.android.R.string.string_activity_name_favorite), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_share, this.a(com.drataro.android.R.string.string_activity_name_share_app), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_share, this.getString(com.drataro.android.R.string.string_activity_name_share_app), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_feedback, this.a(com.drataro.android.R.string.string_activity_name_feedback), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_feedback, this.getString(com.drataro.android.R.string.string_activity_name_feedback), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_star, this.a(com.drataro.android.R.string.string_profile_rate_us), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_star, this.getString(com.drataro.android.R.string.string_profile_rate_us), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_privacy, this.a(com.drataro.android.R.string.string_activity_name_privacy_policy), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_privacy, this.getString(com.drataro.android.R.string.string_activity_name_privacy_policy), null, false, com.drataro.android.R.color.colorNav));
         }
 
         list = this.items;
         if (list != null) {
-            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_logout, this.a(com.drataro.android.R.string.string_profile_exit), null, false, com.drataro.android.R.color.colorNav));
+            list.add(new NavModel(com.drataro.android.R.drawable.icon_vd_logout, this.getString(com.drataro.android.R.string.string_profile_exit), null, false, com.drataro.android.R.color.colorNav));
         }
 
         contentLayout = this.contentView;
@@ -163,7 +163,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
         parentLayout.findViewById(com.drataro.android.R.id.id_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                NavMenuSheet.this.m0();
+                NavMenuSheet.this.dismiss();
             }
         });
     }
@@ -335,7 +335,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                 Intrinsics.checkParameterIsNotNull(v, "v");
                 // The row's position is also the index into the item list and the key of the
                 // action switch below.
-                int adapterPos = this.f();
+                int adapterPos = this.getAdapterPosition();
                 ArrayList list = NavMenuSheet.getItems(NavMenuSheet.this);
                 if (list == null) {
                     Intrinsics.throwNpe();
@@ -344,7 +344,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                 Object entry = list.get(adapterPos);
                 Intrinsics.checkExpressionValueIsNotNull(entry, "arrayList!![adapterPos]");
                 NavModel item = (NavModel) entry;
-                NetworkChecker checker = NetworkChecker.instance;
+                NetworkChecker checker = NetworkChecker.INSTANCE;
                 Activity currentActivity = NavMenuSheet.getActivity(NavMenuSheet.this);
                 if (currentActivity == null) {
                     Intrinsics.throwNpe();
@@ -363,10 +363,10 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                         case 1:
                             intent = new Intent(NavMenuSheet.getActivity(NavMenuSheet.this), BookmarkActivity.class);
                             break;
-                        // The share and exit rows call m0 before their listener and pass it the
+                        // The share and exit rows call dismiss before their listener and pass it the
                         // tapped row view. Each listener throws if show was never used to set it.
                         case 2:
-                            NavMenuSheet.this.m0();
+                            NavMenuSheet.this.dismiss();
                             listener = NavMenuSheet.getShareListener(NavMenuSheet.this);
                             if (listener == null) {
                                 Intrinsics.throwNpe();
@@ -393,7 +393,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                             break;
                         case 6:
                             // The ad call comes before the finish listener runs.
-                            NavMenuSheet.this.m0();
+                            NavMenuSheet.this.dismiss();
                             AdHelper.instance.showAd(0, 0L);
                             listener = NavMenuSheet.getFinishListener(NavMenuSheet.this);
                             if (listener == null) {
@@ -410,7 +410,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                     // Only the downloaded, favourite, feedback and privacy rows build an intent.
                     // The other rows have already acted inside the switch.
                     if (intent != null) {
-                        NavMenuSheet.this.a(intent);
+                        NavMenuSheet.this.startActivity(intent);
                     }
 
                     // The selection update runs after every action, including share, rate and
@@ -449,7 +449,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
 
                         ((NavModel) list.get(NavMenuSheet.MenuAdapter.getSelectedPosition(MenuAdapter.this))).setSelected(false);
                         NavMenuSheet.MenuAdapter adapter = NavMenuSheet.MenuAdapter.this;
-                        adapter.c(NavMenuSheet.MenuAdapter.getSelectedPosition(adapter));
+                        adapter.notifyItemChanged(NavMenuSheet.MenuAdapter.getSelectedPosition(adapter));
                         item.setSelected(true);
                         NavMenuSheet.MenuAdapter.setSelectedPosition(NavMenuSheet.MenuAdapter.this, adapterPos);
                         this.container.setSelected(true);

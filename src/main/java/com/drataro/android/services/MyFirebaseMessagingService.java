@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import app.session.SessionPrefs;
-import app.common.core.util.helper.VersionUtils;
 import app.notification.NotificationChannels;
+import app.util.AppConfig;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -30,7 +30,7 @@ import java.net.URL;
 
 /**
  * Turns incoming push messages into a notification that opens HomeActivity, and stores each token
- * passed to b in SessionPrefs.
+ * passed to onNewToken in SessionPrefs.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -46,11 +46,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // A notification is built only when remoteMessage.b() is non-null. Its three values become
+        // A notification is built only when remoteMessage.getNotification() is non-null. Its three values become
         // title, message and image Uri. Any exception ends handling without a notification.
         try {
-            if (remoteMessage.b() != null) {
-                handleMessage(remoteMessage.b().c(), remoteMessage.b().a(), remoteMessage.b().b());
+            if (remoteMessage.getNotification() != null) {
+                handleMessage(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getImageUrl());
             }
         }catch (Exception e){
 
@@ -87,30 +87,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Expects notificationBuilder to be set already. Posts under the given id, cast to int.
      */
     private void showNotification(long id) {
-        notificationBuilder.a(true);
-        notificationBuilder.e(1);
-        notificationBuilder.b(3);
-        notificationBuilder.c(2);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         // Lollipop and later get the colorPrimary colour; older versions get the launcher mipmap
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.a(getResources().getColor(R.color.colorPrimary));
+            notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         } else {
-            notificationBuilder.d(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        if (VersionUtils.INSTANCE.supportsNotificationChannels()) {
+        if (AppConfig.Companion.supportsNotificationChannels()) {
             // Nothing is shown when the channel has been switched off
-            if (notificationManager == null || notificationManager.getNotificationChannel(NotificationChannels.DEFAULT.getId()).getImportance()==NotificationManager.IMPORTANCE_NONE){
+            if (notificationManager == null || notificationManager.getNotificationChannel(NotificationChannels.Companion.getChannelId()).getImportance()==NotificationManager.IMPORTANCE_NONE){
                 return;
             }
-            notificationBuilder.a(NotificationChannels.DEFAULT.getId());
+            notificationBuilder.setChannelId(NotificationChannels.Companion.getChannelId());
 
 
         }
-        notificationManager.notify((int) id, notificationBuilder.a());
+        notificationManager.notify((int) id, notificationBuilder.build());
 
     }
 
@@ -121,17 +121,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showBigPictureNotification(Bitmap bmp, String title, String message, long id){
         Intent intent = new Intent(this, HomeActivity.class);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a((title!=null ? title : "QuizHacker"));
-        bigPictureStyle.b(Html.fromHtml(message).toString());
-        bigPictureStyle.b(bmp);
+        bigPictureStyle.setBigContentTitle((title!=null ? title : "QuizHacker"));
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bmp);
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 0);
         // The builder is created only when none is held; otherwise the one kept from an earlier
         // notification is reused.
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.DEFAULT.getId());
+            notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.Companion.getChannelId());
         }
-        notificationBuilder.a(true);
-        notificationBuilder.a(contentIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setStyle(bigPictureStyle);
         showNotification(id);
 
@@ -142,29 +142,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * leaving the opened screen returns through those parents.
      */
     private void showTextNotification(String title, String message, int id){
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        stackBuilder.a(notificationIntent);
+        stackBuilder.addNextIntent(notificationIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means each new text notification updates the
         // same PendingIntent.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.DEFAULT.getId());
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.b((title!=null ? title : "QuizHacker"));
-        notificationBuilder.a((CharSequence) message);
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-        bigTextStyle.a(message);
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.Companion.getChannelId());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentTitle((title!=null ? title : "QuizHacker"));
+        notificationBuilder.setContentText((CharSequence) message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
         notificationBuilder.setStyle(bigTextStyle);
         // Messages over 40 characters replace the big-text style. A 41-character message gets the
-        // e_2 style, a 40-character one keeps c_2. A null message throws here, and handleMessage
+        // InboxStyle, a 40-character one keeps BigTextStyle. A null message throws here, and handleMessage
         // catches it.
         if (message.length()>40){
-            NotificationCompat.e_2 style = new NotificationCompat.e_2();
-            style.a(title);
-            style.b(message);
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+            style.setBigContentTitle(title);
+            style.addLine(message);
             notificationBuilder.setStyle(style);
         }
         showNotification(id);
@@ -189,12 +189,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
-        FirebaseMessaging.a().a("msg");
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        FirebaseMessaging.getInstance().subscribeToTopic("msg");
         // Uses the application context rather than the service itself.
         SessionPrefs mSessionPrefs = new SessionPrefs(getApplicationContext());
-        mSessionPrefs.saveToken(token);
+        mSessionPrefs.setFcmToken(token);
 
     }
 

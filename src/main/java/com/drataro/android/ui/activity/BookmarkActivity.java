@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.database.DataRepository;
-import app.common.core.listener.BookmarkListener;
+import app.bookmark.BookmarkListener;
 import app.category.ui.ImageListFragment;
 import app.ui.dialog.BadgeListener;
 import app.ui.dialog.CustomAlertDialog;
@@ -37,9 +37,9 @@ public final class BookmarkActivity extends AppCompatActivity {
         setContentView(R.layout.main_activity_explore_list);
         setupViews();
         listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), 1);
-        FragmentTransaction fragmentTransaction = g().a();
-        fragmentTransaction.a(R.id.id_fragment, listFragment, "List");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
+        fragmentTransaction.commit();
     }
 
     private void setupViews(){

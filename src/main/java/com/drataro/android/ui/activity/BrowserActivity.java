@@ -29,14 +29,14 @@ public final class BrowserActivity extends AppCompatActivity {
     private WebView webView;
 
     private void setupActionBar() {
-        ActionBar supportActionBar = k();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar!=null){
             if (getIntent().getIntExtra("comeFOr", 1)==1){
-                supportActionBar.a("Privacy Policy");
+                supportActionBar.setTitle("Privacy Policy");
             }else if (getIntent().getIntExtra("comeFOr", 1)==2){
-                supportActionBar.a("Sample Labs");
+                supportActionBar.setTitle("Sample Labs");
             }
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,19 +1,18 @@
 package com.drataro.android.ui.activity;
 
-import app.net.request.RequestError;
-
-import lib.image.remote.listener.ErrorListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shared listener that ignores image fetch errors: onError does nothing.
  */
-final class EmptyErrorListener implements ErrorListener {
+final class EmptyErrorListener implements Response.ErrorListener {
     public static final EmptyErrorListener INSTANCE = new EmptyErrorListener();
 
     EmptyErrorListener() {
     }
 
     @Override
-    public final void onError(RequestError error) {
+    public final void onErrorResponse(VolleyError error) {
     }
 }

@@ -31,9 +31,9 @@ public final class ExploreListActivity extends AppCompatActivity {
             setContentView(R.layout.main_activity_explore_list);
             setupViews();
             listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), getIntent().getIntExtra("comeFOr", 5));
-            FragmentTransaction fragmentTransaction = g().a();
-            fragmentTransaction.a(R.id.id_fragment, listFragment, "List");
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
+            fragmentTransaction.commit();
         }
     }
 

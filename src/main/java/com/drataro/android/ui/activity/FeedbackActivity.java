@@ -77,7 +77,7 @@ public final class FeedbackActivity extends AppCompatActivity {
     super.onBackPressed();
     // Cancels the feedback request after the back handling. The field stays null until the first
     // submit.
-    RequestCanceller.cancelRequests(new Object[]{this.feedbackRequest});
+    RequestCanceller.cancel(new Object[]{this.feedbackRequest});
   }
 
   private final void setupToolbar() {
@@ -105,7 +105,7 @@ public final class FeedbackActivity extends AppCompatActivity {
           return;
         }
         // When offline, a toast is shown and the form is left as typed so the user can tap again.
-        if (NetworkChecker.instance.isNetworkAvailable(FeedbackActivity.this)) {
+        if (NetworkChecker.INSTANCE.isNetworkAvailable(FeedbackActivity.this)) {
           submitFeedback();
         } else {
           ToastHelper.Companion.getInstance().showToast(FeedbackActivity.this, "Check connection and Try Again");
@@ -249,15 +249,15 @@ public final class FeedbackActivity extends AppCompatActivity {
     // The request is kept in a field so onBackPressed can cancel it.
     this.feedbackRequest = new StatusRequest(1, "https://service.example/public/feedback", feedbackData.toString(), new ResponseCallback() {
       @Override
-      public void onFailure(int code, String message) {
-        super.onFailure(code, message);
+      public void onError(int code, String message) {
+        super.onError(code, message);
         ProgressHelper dialog = loadingDialog;
         if (dialog != null) {
-          dialog.hideDialog();
+          dialog.dismissDialog();
         }
         // A failure with a null message only hides the dialog.
         if (message != null) {
-          SnackbarHelper.instance.showMessage(FeedbackActivity.this, message);
+          SnackbarHelper.INSTANCE.showMessage(FeedbackActivity.this, message);
         }
       }
 
@@ -266,7 +266,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         super.onStatusResponse(status);
         ProgressHelper dialog = loadingDialog;
         if (dialog != null) {
-          dialog.hideDialog();
+          dialog.dismissDialog();
         }
         RequestManager requestManager = RequestManager.getInstance();
         // A null status throws, after the dialog is already hidden.
@@ -279,14 +279,14 @@ public final class FeedbackActivity extends AppCompatActivity {
           ToastHelper toastHelper = ToastHelper.Companion.getInstance();
           Activity activity = FeedbackActivity.this;
           String text = activity.getString(R.string.string_toast_feedback);
-          toastHelper.showToastWithLength(activity, text, 1);
+          toastHelper.showToast(activity, text, 1);
           FeedbackActivity.this.finish();
         } else {
-          SnackbarHelper.instance.showMessageResource(FeedbackActivity.this, R.string.connection_something_went_wrong);
+          SnackbarHelper.INSTANCE.showMessage(FeedbackActivity.this, R.string.connection_something_went_wrong);
         }
       }
     });
-    RequestManager.getInstance().addRequest(this.feedbackRequest);
+    RequestManager.getInstance().add(this.feedbackRequest);
   }
 
   /**

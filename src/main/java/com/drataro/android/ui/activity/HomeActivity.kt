@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.database.DataRepository
-import app.base.core.listener.OnSettingChangeListener
+import app.bookmark.InterfaceBookmark
 import app.session.SessionPrefs
 import app.gallery.adapter.FavoriteAdapter
 import app.category.ui.CategoryListFragment
@@ -29,9 +29,9 @@ import app.util.JsonUtils
 import sharesheet.ShareSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.drataro.android.R
-import net.http.core.callback.ResponseCallback
-import net.http.core.queue.RequestManager
-import net.http.core.request.JsonRequest
+import lib.net.client.callback.ResponseCallback
+import lib.net.client.queue.RequestManager
+import lib.net.client.request.ApiRequest
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -74,8 +74,8 @@ class HomeActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         // Favorite changes refresh the menu, which recomputes the badge count in
         // onPrepareOptionsMenu.
-        FavoriteAdapter.helper.setListener(object : OnSettingChangeListener{
-            override fun onSettingChanged(favorite: Boolean) {
+        FavoriteAdapter.helper.register(object : InterfaceBookmark{
+            override fun onBookmarkChanged(favorite: Boolean) {
                 invalidateOptionsMenu()
             }
         })
@@ -191,7 +191,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun applySearchConfig(jsonObject: JSONObject?) {
-        if(JsonUtils.isValid(jsonObject)){
+        if(JsonUtils.isNotNull(jsonObject)){
            try{
                // A missing or null "search" key disables search.
                if(!hasNonNullKey(jsonObject, "search")){
@@ -219,9 +219,9 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun fetchRemoteConfig() {
-         val jsonRequest = JsonRequest("http://api.example/public/launcher/1",object : ResponseCallback(){
-             override fun onSuccess(`object`: Any?) {
-                 super.onSuccess(`object`)
+         val jsonRequest = ApiRequest(0, "http://api.example/public/launcher/1", null, object : ResponseCallback(){
+             override fun onSuccess(`object`: Any?, message: String?) {
+                 super.onSuccess(`object`, message)
                  // A success payload that is not a JSONObject throws here.
                  applySearchConfig(`object` as JSONObject?)
              }
@@ -229,7 +229,7 @@ class HomeActivity : AppCompatActivity() {
              override fun onError(requestID: Int, errorMessage: String?) {
                  super.onError(requestID, errorMessage)
                  // Throws if the error arrives without a message.
-                 SnackbarHelper.showMessage(this@HomeActivity, errorMessage!!)
+                 SnackbarHelper.INSTANCE.showMessage(this@HomeActivity, errorMessage!!)
              }
          })
           RequestManager.getInstance().add(jsonRequest)

@@ -27,7 +27,7 @@ import com.drataro.android.utils.application.MyApplication;
 
 import lib.net.client.callback.ResponseCallback;
 import lib.net.client.queue.RequestManager;
-import lib.net.client.request.JsonBodyRequest;
+import lib.net.client.request.ApiRequest;
 import lib.net.client.request.NetworkImageHelper;
 
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public final class LauncherActivity extends AppCompatActivity {
   private Runnable redirectRunnable = new Runnable() {
     @Override
     public void run() {
-      if (!SessionPrefs.Companion.get(LauncherActivity.this).isLoggedIn()) {
+      if (!SessionPrefs.Companion.getInstance(LauncherActivity.this).isLoggedIn()) {
         registerDevice();
       } else {
         Activity activity = LauncherActivity.this;
@@ -69,7 +69,7 @@ public final class LauncherActivity extends AppCompatActivity {
     // Only a granted storage request continues the launch. Any denial swaps the content for the
     // permission explanation panel.
     if (AppConfig.Companion.isGranted(grantResults)) {
-      if (requestCode == PermissionHelper.instance.getStorageRequestCode()) {
+      if (requestCode == PermissionHelper.INSTANCE.getStorageRequestCode()) {
         startLaunch();
       }
     } else {
@@ -126,18 +126,18 @@ public final class LauncherActivity extends AppCompatActivity {
    * it again.
    */
   private final void startLaunch() {
-    PermissionHelper permissionHelper = PermissionHelper.instance;
+    PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
     if (permissionHelper.checkPermission(this, permissionHelper.getStorageRequestCode())) {
       View findViewById = findViewById(R.id.id_linear_permission);
       findViewById.setVisibility(8);
       View findViewById2 = findViewById(R.id.id_linear_parent);
       findViewById2.setVisibility(0);
-      if (NetworkChecker.instance.isNetworkAvailable((Context) this)) {
+      if (NetworkChecker.INSTANCE.isNetworkAvailable((Context) this)) {
         // Channels are created and the first-time flag is marked done only while isFirstTime()
         // returns false.
-        if (!SessionPrefs.Companion.get(this).isFirstTime()) {
+        if (!SessionPrefs.Companion.getInstance(this).isFirstTime()) {
           new NotificationChannels(this);
-          SessionPrefs.Companion.get(this).markFirstTimeDone();
+          SessionPrefs.Companion.getInstance(this).markFirstTimeDone();
         }
         NetworkImageView imageView = (NetworkImageView) findViewById(R.id.id_image);
         NetworkImageHelper.getInstance()
@@ -219,7 +219,7 @@ public final class LauncherActivity extends AppCompatActivity {
     progressHelper.showDialog();
     JSONObject params = new JSONObject();
     try {
-      params.put("fcm", SessionPrefs.Companion.get(this).getFcmToken());
+      params.put("fcm", SessionPrefs.Companion.getInstance(this).getFcmToken());
       params.put("deviceName", getDeviceModel());
       params.put("deviceId", getAndroidId());
       // appVersion is always sent as the number 1.
@@ -227,13 +227,13 @@ public final class LauncherActivity extends AppCompatActivity {
       params.put("osVersion", getAndroidVersion());
     } catch (JSONException ignored) {
     }
-    JsonBodyRequest registerRequest = new JsonBodyRequest(1, "https://service.example/public/register", params.toString(), new ResponseCallback() {
+    ApiRequest registerRequest = new ApiRequest(1, "https://service.example/public/register", params.toString(), new ResponseCallback() {
       @Override
-      public void onFailure(int code, String message) {
-        super.onFailure(code, message);
-        progressHelper.hideDialog();
+      public void onError(int code, String message) {
+        super.onError(code, message);
+        progressHelper.dismissDialog();
         showNoInternet();
-        SnackbarHelper snackbarHelper = SnackbarHelper.instance;
+        SnackbarHelper snackbarHelper = SnackbarHelper.INSTANCE;
         LauncherActivity activity = LauncherActivity.this;
         // A failure with a null message throws, after the no-internet panel is already shown.
         if (message == null) {
@@ -243,13 +243,13 @@ public final class LauncherActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onResponse(Object response, String message) {
-        super.onResponse(response, message);
-        progressHelper.hideDialog();
+      public void onSuccess(Object response, String message) {
+        super.onSuccess(response, message);
+        progressHelper.dismissDialog();
         handleRegistration((JSONObject) response);
       }
     });
-    RequestManager.getInstance().addRequest(registerRequest);
+    RequestManager.getInstance().add(registerRequest);
   }
 
   /**
@@ -257,10 +257,10 @@ public final class LauncherActivity extends AppCompatActivity {
    * Otherwise the screen is left as it is.
    */
   private final void handleRegistration(JSONObject response) {
-    if (JsonUtils.instance.isValidResponse(response) && hasNonNullField(response, "userId")) {
+    if (JsonUtils.INSTANCE.isValidResponse(response) && hasNonNullField(response, "userId")) {
       try {
-        SessionPrefs.Companion.get(this).setLoggedIn();
-        SessionPrefs sessionPrefs = SessionPrefs.Companion.get(this);
+        SessionPrefs.Companion.getInstance(this).setLoggedIn();
+        SessionPrefs sessionPrefs = SessionPrefs.Companion.getInstance(this);
         if (response != null) {
           String userId = response.getString("userId");
           sessionPrefs.setUserId(userId);

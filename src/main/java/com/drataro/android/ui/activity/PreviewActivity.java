@@ -41,10 +41,10 @@ import app.util.PermissionHelper;
 import app.util.ProgressHelper;
 import app.util.ToastHelper;
 
+import com.android.volley.Response;
 import com.google.android.material.appbar.AppBarLayout;
 import com.drataro.android.R;
 
-import lib.image.remote.listener.ResponseListener;
 import lib.image.remote.loader.ImageLoader;
 
 import java.io.File;
@@ -103,18 +103,19 @@ public final class PreviewActivity extends AppCompatActivity {
                 if (!dataModel.isFavoriteState()) {
                     imageView.setImageResource(R.drawable.icon_vd_favorite);
                     imageView.setColorFilter(ContextCompat.getColor(PreviewActivity.this, R.color.colorFavorite));
-                    new DataRepository(PreviewActivity.this).addFavorite(dataModel);
-                    if (NetworkChecker.Companion.isConnected(PreviewActivity.this)) {
+                    dataModel.setFavorite(true);
+                    new DataRepository(PreviewActivity.this).save(dataModel);
+                    if (NetworkChecker.INSTANCE.isNetworkAvailable(PreviewActivity.this)) {
                         EventTracker.instance.logEvent(4, dataModel.getId());
                     }
                     favorite = true;
                 } else {
                     imageView.setImageResource(R.drawable.icon_vd_favorite_default);
                     imageView.setColorFilter(ContextCompat.getColor(PreviewActivity.this, R.color.colorFavoriteDefault));
-                    new DataRepository(PreviewActivity.this).removeFavorite(dataModel);
+                    new DataRepository(PreviewActivity.this).delete(dataModel);
                     favorite = false;
                 }
-                dataModel.setFavoriteState(favorite);
+                dataModel.setFavorite(favorite);
             }
         });
         animatorSet.play(ofFloat);
@@ -223,13 +224,13 @@ public final class PreviewActivity extends AppCompatActivity {
         } else {
             ProgressHelper progressHelper = this.progressDialog;
             progressHelper.showProgress();
-            ImageLoader.getInstance().fetchBitmap("http://images.example/Src/Images/orignal/" + this.model.getImagePath(), new ResponseListener<Bitmap>() {
+            ImageLoader.getInstance().fetchBitmap("http://images.example/Src/Images/orignal/" + this.model.getImagePath(), new Response.Listener<Bitmap>() {
                 @Override
                 public final void onResponse(Bitmap bitmap) {
                     // The bitmap is stored even when invalid. The touch listener checks it for
                     // null, and the progress indicator is hidden after every response.
                     PreviewActivity.setBitmap(PreviewActivity.this, bitmap);
-                    if (JsonUtils.Companion.isValid(bitmap)) {
+                    if (JsonUtils.INSTANCE.isNotNull(bitmap)) {
                         imageView.setVisibility(0);
                         imageView.setImageBitmap(PreviewActivity.getBitmap(PreviewActivity.this));
                         PreviewActivity previewActivity = PreviewActivity.this;
@@ -241,7 +242,7 @@ public final class PreviewActivity extends AppCompatActivity {
                         File file = PreviewActivity.getCachedFile(PreviewActivity.this);
                         if (!file.exists()) {
                             // Not downloaded yet: keep the image in a temporary file
-                            PreviewActivity.setCachedFile(PreviewActivity.this, new WallpaperFiles().getNewTempFile());
+                            PreviewActivity.setCachedFile(PreviewActivity.this, new WallpaperFiles().newTempFile());
                             previewActivity = PreviewActivity.this;
                             PreviewActivity.setTempFile(previewActivity, PreviewActivity.getCachedFile(previewActivity));
                             ImageSaver.Companion companion2 = ImageSaver.Companion;
@@ -316,7 +317,7 @@ public final class PreviewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -344,7 +345,7 @@ public final class PreviewActivity extends AppCompatActivity {
      * Later calls, and every call in local mode, open DownloadedActivity instead.
      */
     public final void onClickDownload(View view) {
-        PermissionHelper permissionHelper = PermissionHelper.instance;
+        PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
         if (permissionHelper.checkPermission(this, permissionHelper.getStorageRequestCode())) {
             if (this.cachedFile != null && !this.downloaded && this.comeFrom != localSourceMode) {
                 // Set before the temp file is deleted so deleteTempFile skips the now-empty
@@ -466,7 +467,7 @@ public final class PreviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Retries the download after the requested permissions are granted.
-        if (AppConfig.Companion.verifyPermissions(iArr)) {
+        if (AppConfig.Companion.isGranted(iArr)) {
             onClickDownload(null);
         }
     }
