@@ -3,17 +3,24 @@ package com.drataro.android.ui.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.drataro.android.AppTestCase;
 import com.drataro.android.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import app.notification.NotificationChannels;
 import app.session.SessionPrefs;
@@ -51,5 +58,47 @@ public class LauncherActivityTest extends AppTestCase {
         Intent next = nextActivity(activity);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(BackendStub.registrations().isEmpty());
+    }
+
+    private static void idlePastRedirect() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+    }
+
+    private static void assertPanel(LauncherActivity activity, int title, int desc) {
+        assertEquals(activity.getString(title), ((TextView) activity.findViewById(R.id.id_text_title)).getText().toString());
+        assertEquals(activity.getString(desc), ((TextView) activity.findViewById(R.id.id_text_desc)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_linear_permission).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.id_linear_parent).getVisibility());
+    }
+
+    @Test
+    public void deniedStoragePermissionShowsThePermissionPanelAndTheButtonContinues() {
+        logIn();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertPanel(activity, R.string.string_text_permission_title, R.string.string_text_permission_desc);
+        shadowOf(activity).clearNextStartedActivities();
+        idlePastRedirect();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.id_button_permission).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.id_linear_permission).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_linear_parent).getVisibility());
+        assertEquals(HomeActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutNetworkTheNoInternetPanelShowsAndNothingIsSent() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertPanel(activity, R.string.string_text_internet_title, R.string.string_text_internet_desc);
+        idlePastRedirect();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(BackendStub.requests().stream().noneMatch(r -> r.contains("launcher.jpg") || r.contains("register")));
     }
 }
