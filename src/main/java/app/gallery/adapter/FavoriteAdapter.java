@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bookmark.InterfaceBookmark;
@@ -270,7 +271,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
             if(view.getId() == R.id.id_image_favorite) {
                 animateFavorite(favorites.get(adapter), favoriteIcon, adapter);
             } else {
-                activity.startActivityForResult(
+                FragmentManager.findFragment(view).startActivityForResult(
                         (new Intent(activity, PreviewActivity.class)).putExtra("mdl", (Parcelable) favorites.get(adapter))
                                 .putExtra("pos", adapter), 111);
             }

@@ -6,8 +6,11 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +53,10 @@ public abstract class AppTestCase {
         clearStatic(SessionPrefs.class, "instance");
         clearStatic(RequestManager.class, "instance");
         clearStatic(NetworkImageHelper.class, "instance");
+        // FileProvider caches its roots per authority, and each test has a new external storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -220,6 +220,7 @@ public final class PreviewActivity extends AppCompatActivity {
             View findViewById2 = findViewById(R.id.id_image_favorite);
             findViewById2.setVisibility(8);
             imageView.setImageBitmap(this.bitmap);
+            findViewById(R.id.id_linear_bottom).setVisibility(0);
             disableDownloadButtons();
         } else {
             ProgressHelper progressHelper = this.progressDialog;
