@@ -76,7 +76,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Filled by AppLoader on a background thread and read by the adapter on the main thread. It
+     * Filled on the main thread with what AppLoader found, and read by the adapter there. It
      * survives repeated setupDialog calls, so apps are loaded only while it is empty.
      */
     private final ArrayList<ShareTarget> shareTargets = new ArrayList<ShareTarget>();
@@ -192,6 +192,10 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
             public void onClick(View view) {
 
                 int position = getAdapterPosition();
+                // While the list is being refreshed the row has no position; the tap is ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Last entry with a file attached: the listener, if set, gets the share text and
                 // no intent is sent. The dialog is still dismissed below.
                 if (ShareSheetDialog.isFileAttached(ShareSheetDialog.this) && position == ShareAdapter.this.getCount(ShareAdapter.this) - 1) {
@@ -270,7 +274,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                         Log.e(ShareSheetDialog.class.getSimpleName(), ex.getMessage() + " ");
                     }
                 }
-                // Every click closes the sheet, whatever the outcome.
+                // Every click on a placed row closes the sheet, whatever the outcome.
                 ShareSheetDialog.this.dismiss();
             }
 
@@ -374,6 +378,12 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
     private final class AppLoader extends AsyncTask<Void, Void, String> {
 
         /**
+         * Collected in the background, handed to shareTargets in onPostExecute; a cancelled
+         * loader hands on nothing.
+         */
+        private final ArrayList<ShareTarget> found = new ArrayList<ShareTarget>();
+
+        /**
          * Keeps only packages that have a launch intent and appear in the fixed list. An exception
          * for one package is swallowed so the loop continues with the rest.
          */
@@ -403,7 +413,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                                 string.equals("org.telegram.messenger") || string.equals("com.android.email") ||
                                 string.equals("com.android.mms"));
                         if (flag) {
-                            ArrayList<ShareTarget> arrayList = shareTargets;
+                            ArrayList<ShareTarget> arrayList = found;
                             PackageManager manager = packageManager;
                             if (manager == null) {
                                 throw new NullPointerException();
@@ -415,14 +425,15 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                         }
                     }
 
-                    if (fileAttached) {
-                        ArrayList<ShareTarget> arrayList = shareTargets;
-                        Drawable draw = copyIcon;
-                        arrayList.add(new ShareTarget("Copy to\nClipboard", null, draw));
-                    }
-
                 } catch (Exception ex) {
                 }
+            }
+
+            // One clipboard entry, last, after all apps.
+            if (fileAttached) {
+                ArrayList<ShareTarget> arrayList = found;
+                Drawable draw = copyIcon;
+                arrayList.add(new ShareTarget("Copy to\nClipboard", null, draw));
             }
         }
 
@@ -449,6 +460,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            shareTargets.addAll(found);
             ShareAdapter shareAdapter = getAdapter(ShareSheetDialog.this);
             if (shareAdapter != null) shareAdapter.refresh();
         }

@@ -23,12 +23,15 @@ import com.drataro.android.ui.activity.HomeActivity;
 import com.drataro.android.ui.activity.PreviewActivity;
 import com.drataro.android.ui.activity.PreviewActivityTest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.ui.menu.NavMenuSheet;
 
@@ -94,10 +97,25 @@ public class ShareSheetDialogTest extends AppTestCase {
     @Test
     public void appShareFromHomesMenuSendsTheStoreLink() throws Exception {
         install("com.whatsapp");
+        List<Runnable> loaders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loaders::add);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.id_menu_more);
         shadowOf(Looper.getMainLooper()).idle();
         sheet(home, NavMenuSheet.class).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the apps are found in the background and reach the list on the main thread only
+        Thread loader = new Thread(loaders.get(0));
+        loader.start();
+        loader.join();
+        RecyclerView list = sheet(home, ShareSheetDialog.class);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        // a tap on a row while the list refreshes does nothing
+        RecyclerView.ViewHolder whatsapp = targets(home, 1).get("com.whatsapp");
+        list.getAdapter().notifyDataSetChanged();
+        whatsapp.itemView.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
         targets(home, 1).get("com.whatsapp").itemView.performClick();
         Intent sent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

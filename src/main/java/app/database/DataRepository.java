@@ -64,10 +64,10 @@ public final class DataRepository {
             // comes back with a single one. For example, a"b is stored as a"b and read as a'b.
             String name = dataModel.getDisplayName() != null ? new Regex("\'").replace(dataModel.getDisplayName(), String.valueOf('\"')) : null;
             String image = dataModel.getImagePath() != null ? new Regex("\'").replace(dataModel.getImagePath(), String.valueOf('\"')) : null;
-            // String.valueOf turns a null name or image into the text "null", so loadData reads
-            // that text back rather than a null.
+            // A null name is stored as NULL, which loadData reads back as no name. String.valueOf
+            // turns a null image into the text "null", as loadData and the lists expect an image.
             sqLiteDatabase.execSQL("INSERT OR REPLACE INTO J_DATA (" + "ids" + "," + "nme" + "," + "fav" + "," + "img" + "," + "countr" + ") VALUES(?,?,?,?,?)",
-                    new Object[]{dataModel.getId(), String.valueOf(name), (dataModel.isFavoriteState() ? favoriteValue : notFavoriteValue), String.valueOf(image), dataModel.getCounterValue()});
+                    new Object[]{dataModel.getId(), name, (dataModel.isFavoriteState() ? favoriteValue : notFavoriteValue), String.valueOf(image), dataModel.getCounterValue()});
         } catch (Exception exception) {
             String message = exception.getMessage();
             if (message != null) {
@@ -161,6 +161,10 @@ public final class DataRepository {
             // Removes every row with this id, whatever its uid.
             sqLiteDatabase.execSQL("DELETE FROM J_DATA WHERE " + "ids" + " = " + dataModel.getId());
         } catch (Exception exception) {
+            String message = exception.getMessage();
+            if (message != null) {
+                ToastHelper.Companion.logDebug(message);
+            }
         } finally {
             DatabaseCloser.INSTANCE.close(sqLiteDatabase);
         }
@@ -183,9 +187,13 @@ public final class DataRepository {
         SQLiteDatabase sqLiteDatabase = this.helper.getWritableDatabase();
         sqLiteDatabase.beginTransactionNonExclusive();
         try {
-            // Empties J_DATA only; J_SEARCH is left as it is. Failures are ignored.
+            // Empties J_DATA only; J_SEARCH is left as it is. Failures are logged.
             sqLiteDatabase.execSQL("DELETE FROM J_DATA");
         } catch (Exception exception) {
+            String message = exception.getMessage();
+            if (message != null) {
+                ToastHelper.Companion.logDebug(message);
+            }
         } finally {
             DatabaseCloser.INSTANCE.close(sqLiteDatabase);
         }

@@ -86,17 +86,25 @@ public final class SearchRepository {
      */
     public final void insert(String s) {
         Intrinsics.checkParameterIsNotNull(s, "s");
+        SQLiteDatabase sqLiteDatabase = null;
+        SQLiteStatement sQLiteStatement = null;
         try {
-            SQLiteDatabase sqLiteDatabase = this.helper.getWritableDatabase();
+            sqLiteDatabase = this.helper.getWritableDatabase();
             sqLiteDatabase.beginTransactionNonExclusive();
-            SQLiteStatement sQLiteStatement = sqLiteDatabase.compileStatement("INSERT OR REPLACE INTO J_SEARCH VALUES (?);");
+            sQLiteStatement = sqLiteDatabase.compileStatement("INSERT OR REPLACE INTO J_SEARCH VALUES (?);");
             sQLiteStatement.clearBindings();
             sQLiteStatement.bindString(1, s);
             sQLiteStatement.execute();
-            // The statement is closed before the database is handed to DatabaseCloser.
-            sQLiteStatement.close();
-            DatabaseCloser.INSTANCE.close(sqLiteDatabase);
         } catch (Exception exception) {
+        } finally {
+            // The statement is closed before the database is handed to DatabaseCloser, also when
+            // a step above failed.
+            if (sQLiteStatement != null) {
+                sQLiteStatement.close();
+            }
+            if (sqLiteDatabase != null) {
+                DatabaseCloser.INSTANCE.close(sqLiteDatabase);
+            }
         }
     }
 

@@ -113,7 +113,7 @@ object PermissionHelper {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             ActivityCompat.requestPermissions(
                 context as Activity,
-                arrayOf(permission, Manifest.permission.READ_EXTERNAL_STORAGE),
+                arrayOf(permission),
                 requestCode
             )
         }

@@ -157,7 +157,8 @@ public final class CategoryListFragment extends Fragment {
                     // shown it becomes 20, and 40 rows afterwards reach 20 + 20, so paging
                     // continues.
                     itemOffset = categories.size();
-                    page++;
+                    // The next page follows the rows shown, also after a refresh reloaded them all.
+                    page = itemOffset / 20;
                     loadPage(1);
                     hasMore = false;
                 }
@@ -169,6 +170,8 @@ public final class CategoryListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearCache();
+        // The answer needs the view; onViewCreated loads again when a new view is made.
+        RequestCanceller.cancel(request);
     }
 
     private HashMap cache;
@@ -185,6 +188,10 @@ public final class CategoryListFragment extends Fragment {
         if (mode == 0 || mode == 3) {
             listController.showProgress();
             page = 0;
+            // A first load replaces what is shown, e.g. after a new search code.
+            categories.clear();
+            itemOffset = 0;
+            adapter.updateCategories(categories, itemOffset);
             url = "http://api.gallery.example/public/categories?page=" + page + "&count=" + 20;
         } else if (mode == 1) {
             listController.showBottomProgress();
@@ -199,8 +206,8 @@ public final class CategoryListFragment extends Fragment {
             }
             page = 0;
             url = "http://api.gallery.example/public/categories?page=" + page + "&count=" + itemOffset;
-            // This is reset before the response, so updateEmptyState then needs only 20 rows to
-            // allow more pages, and the adapter gets offset 0.
+            // This is reset before the response, so updateEmptyState then needs 20 rows in whole
+            // pages to allow more pages, and the adapter gets offset 0.
             itemOffset = 0;
         }
 
@@ -282,7 +289,7 @@ public final class CategoryListFragment extends Fragment {
         if (categories.isEmpty()) {
             getView().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
         } else {
-            if (categories.size() >= (itemOffset + 20)) {
+            if (categories.size() >= (itemOffset + 20) && categories.size() % 20 == 0) {
                 hasMore = true;
             }
             getView().findViewById(R.id.id_linear_inbox).setVisibility(View.GONE);

@@ -126,6 +126,8 @@ public final class ImageListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearViewCache();
+        // The answer needs the view; onViewCreated loads again when a new view is made.
+        RequestCanceller.cancel(request);
     }
 
     @Override
@@ -219,7 +221,8 @@ public final class ImageListFragment extends Fragment {
                         if ((lastVisibleItem + layoutManager.getChildCount()) >= totalItemCount) {
                             listHelper.showBottomProgress();
                             offset = items.size();
-                            page++;
+                            // the next page follows the rows shown, also after a refresh
+                            page = offset / PAGE_COUNT;
                             loadPage(MODE_LOAD_MORE);
                             hasMore = false;
                         }
@@ -357,7 +360,7 @@ public final class ImageListFragment extends Fragment {
             getView().findViewById(R.id.id_linear_inbox).setVisibility(View.VISIBLE);
         } else {
             // enable load more
-            if (items.size() >= offset + PAGE_COUNT) {
+            if (items.size() >= offset + PAGE_COUNT && items.size() % PAGE_COUNT == 0) {
                 hasMore = true;
             }
 

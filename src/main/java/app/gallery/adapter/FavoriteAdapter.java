@@ -116,10 +116,11 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
                     }
 
                     // Only mode 1 drops the row; in other modes the row stays and only its icon
-                    // and color change.
+                    // and color change. The row is found again, as rows above may have gone since
+                    // the tap.
                     if (mode == 1) {
 
-                        removeItem(position);
+                        removeItem(favorites.indexOf(dataModel));
                     }
 
                     imageView.setColorFilter(ContextCompat.getColor(activity, R.color.colorFavoriteDefault));

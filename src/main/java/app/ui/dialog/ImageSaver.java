@@ -18,11 +18,10 @@ public final class ImageSaver {
          * exception occurred; otherwise logs a non-null message and returns false.
          */
         public final boolean saveBitmap(Bitmap bitmap, File file) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            // The stream is closed also when compress or flush throws.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 return true;
             } catch (Exception ex) {
                 String message = ex.getMessage();

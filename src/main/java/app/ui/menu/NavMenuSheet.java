@@ -277,12 +277,12 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
             return new NavMenuSheet.MenuAdapter.MenuViewHolder(layout);
         }
 
-        public static final void setSelectedPosition(NavMenuSheet.MenuAdapter $this, int position) {
-            $this.selectedPosition = position;
+        public final void setSelectedPosition(int position) {
+            this.selectedPosition = position;
         }
 
-        public static final int getSelectedPosition(NavMenuSheet.MenuAdapter $this) {
-            return $this.selectedPosition;
+        public final int getSelectedPosition() {
+            return this.selectedPosition;
         }
 
         /**
@@ -418,9 +418,9 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                     int color;
                     ImageView iconView;
                     // First tap while nothing is selected: mark this row and record its position.
-                    if (NavMenuSheet.MenuAdapter.getSelectedPosition(NavMenuSheet.MenuAdapter.this) == -1) {
+                    if (NavMenuSheet.MenuAdapter.this.getSelectedPosition() == -1) {
                         item.setSelected(true);
-                        NavMenuSheet.MenuAdapter.setSelectedPosition(NavMenuSheet.MenuAdapter.this, adapterPos);
+                        NavMenuSheet.MenuAdapter.this.setSelectedPosition(adapterPos);
                         this.container.setSelected(true);
                         iconView = this.icon;
                         currentActivity = NavMenuSheet.getActivity(NavMenuSheet.this);
@@ -430,9 +430,10 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
 
                         color = ContextCompat.getColor(currentActivity, com.drataro.android.R.color.colorPrimaryDark);
                         iconView.setColorFilter(color);
-                    } else if (NavMenuSheet.MenuAdapter.getSelectedPosition(NavMenuSheet.MenuAdapter.this) == adapterPos) {
+                    } else if (NavMenuSheet.MenuAdapter.this.getSelectedPosition() == adapterPos) {
                         this.container.setSelected(false);
                         item.setSelected(false);
+                        NavMenuSheet.MenuAdapter.this.setSelectedPosition(-1);
                         iconView = this.icon;
                         currentActivity = NavMenuSheet.getActivity(NavMenuSheet.this);
                         if (currentActivity == null) {
@@ -447,11 +448,11 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
                             Intrinsics.throwNpe();
                         }
 
-                        ((NavModel) list.get(NavMenuSheet.MenuAdapter.getSelectedPosition(MenuAdapter.this))).setSelected(false);
+                        ((NavModel) list.get(NavMenuSheet.MenuAdapter.this.getSelectedPosition())).setSelected(false);
                         NavMenuSheet.MenuAdapter adapter = NavMenuSheet.MenuAdapter.this;
-                        adapter.notifyItemChanged(NavMenuSheet.MenuAdapter.getSelectedPosition(adapter));
+                        adapter.notifyItemChanged(adapter.getSelectedPosition());
                         item.setSelected(true);
-                        NavMenuSheet.MenuAdapter.setSelectedPosition(NavMenuSheet.MenuAdapter.this, adapterPos);
+                        NavMenuSheet.MenuAdapter.this.setSelectedPosition(adapterPos);
                         this.container.setSelected(true);
                         iconView = this.icon;
                         currentActivity = NavMenuSheet.getActivity(NavMenuSheet.this);

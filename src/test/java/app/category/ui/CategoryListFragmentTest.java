@@ -1,12 +1,15 @@
 package app.category.ui;
 
+import static app.category.ui.ImageListFragmentTest.refresh;
 import static app.category.ui.ImageListFragmentTest.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drataro.android.AppTestCase;
@@ -21,6 +24,12 @@ import org.robolectric.Robolectric;
 import backend.BackendStub;
 
 public class CategoryListFragmentTest extends AppTestCase {
+
+    private static final String CATEGORIES = "GET api.gallery.example/public/categories?page=";
+
+    private static long sent(String request) {
+        return BackendStub.requests().stream().filter(request::equals).count();
+    }
 
     @Test
     public void categoriesTabListsTheCategoriesAndATapOpensItsWallpapers() {
@@ -48,5 +57,41 @@ public class CategoryListFragmentTest extends AppTestCase {
         ExploreListActivity nature = Robolectric.buildActivity(ExploreListActivity.class, next).setup().get();
         assertTrue(waitFor(() -> rows(nature.findViewById(R.id.id_recycler_view)) == 20));
         assertTrue(BackendStub.requests().contains("GET gallery.example/public/categoryimages/1?page=0&count=20"));
+    }
+
+    @Test
+    public void aNewLoadReplacesTheListARefreshedShortPageStopsPagingAndAGoneViewDropsItsAnswer() throws Exception {
+        logIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.id_tab_layout)).getTabAt(2).select();
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_view_pager + ":2");
+        RecyclerView list = fragment.requireView().findViewById(R.id.id_recycler_view);
+        assertTrue(waitFor(() -> rows(list) == 20));
+
+        // a search code coming back loads the first page in place of the shown one
+        fragment.onActivityResult(112, Activity.RESULT_OK, new Intent().putExtra("code", "Nature"));
+        assertTrue(waitFor(() -> sent(CATEGORIES + "0&count=20") == 2));
+        settle();
+        assertEquals(20, rows(list));
+
+        // 24 categories: page 1 is short, and after a refresh of all 24 paging stays stopped
+        list.scrollToPosition(19);
+        assertTrue(waitFor(() -> rows(list) == 24));
+        refresh(fragment.requireView());
+        assertTrue(waitFor(() -> sent(CATEGORIES + "0&count=24") == 1));
+        settle();
+        list.scrollToPosition(0);
+        settle();
+        list.scrollToPosition(23);
+        settle();
+        assertEquals(24, rows(list));
+        assertEquals(1, sent(CATEGORIES + "1&count=20"));
+
+        // the view goes while a refresh is out: its answer is dropped, the new view loads again
+        refresh(fragment.requireView());
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        settle();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitFor(() -> rows(fragment.requireView().findViewById(R.id.id_recycler_view)) == 20));
     }
 }

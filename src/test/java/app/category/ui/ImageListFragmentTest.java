@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -39,6 +40,13 @@ public class ImageListFragmentTest extends AppTestCase {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.id_text_counter)).getText().toString();
     }
 
+    /** Pulls the list down, as a swipe does. */
+    static void refresh(View page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.id_swipe_refresh))).onRefresh();
+    }
+
     private ExploreListActivity explore(String code, String categoryId, int mode) {
         Intent intent = new Intent(app, ExploreListActivity.class).putExtra("code", code).putExtra("id", categoryId).putExtra("comeFOr", mode);
         return Robolectric.buildActivity(ExploreListActivity.class, intent).setup().get();
@@ -61,14 +69,30 @@ public class ImageListFragmentTest extends AppTestCase {
         assertEquals("5724", counter(list, 20));
 
         SwipeRefreshLayout swipe = page.findViewById(R.id.id_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(page);
         assertTrue(swipe.isRefreshing());
         assertTrue(waitFor(() -> !swipe.isRefreshing()));
         assertTrue(BackendStub.requests().contains(POPULAR + "0&count=40"));
         assertEquals(40, rows(list));
         assertEquals("9800", counter(list, 0));
+
+        // paging goes on after the refreshed rows: 45 wallpapers, the last 5 on page 2
+        list.scrollToPosition(39);
+        assertTrue(waitFor(() -> rows(list) == 45));
+        assertTrue(BackendStub.requests().contains(POPULAR + "2&count=20"));
+    }
+
+    @Test
+    public void anAnswerAfterTheViewIsGoneIsDroppedAndTheNewViewLoadsAgain() {
+        ExploreListActivity search = explore("zebra", null, 5);
+        assertTrue(waitFor(() -> search.findViewById(R.id.id_linear_inbox).getVisibility() == View.VISIBLE));
+        FragmentManager manager = search.getSupportFragmentManager();
+        ImageListFragment fragment = (ImageListFragment) manager.findFragmentByTag("List");
+        fragment.search("zebra");
+        manager.beginTransaction().detach(fragment).commitNow();
+        settle();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitFor(() -> fragment.requireView().findViewById(R.id.id_linear_inbox).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
+import android.util.Log;
 import android.util.Patterns;
 
 import androidx.core.app.NotificationCompat;
@@ -47,13 +48,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // A notification is built only when remoteMessage.getNotification() is non-null. Its three values become
-        // title, message and image Uri. Any exception ends handling without a notification.
+        // title, message and image Uri. Any exception ends handling without a notification, and is
+        // logged.
         try {
             if (remoteMessage.getNotification() != null) {
                 handleMessage(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getImageUrl());
             }
         }catch (Exception e){
-
+            Log.e("MyFirebaseMsgService", "push not handled", e);
         }
     }
 
@@ -78,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showTextNotification(title,message,notificationId);
             }
         }catch (Exception e){
-
+            Log.e("MyFirebaseMsgService", "notification not shown", e);
         }
 
     }
@@ -91,13 +93,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-        // Lollipop and later get the colorPrimary colour; older versions get the launcher mipmap
-        // instead.
+        // Lollipop and later also get the colorPrimary colour; every version needs the small icon,
+        // the launcher mipmap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
-        } else {
-            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -125,11 +126,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bmp);
         PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, 0);
-        // The builder is created only when none is held; otherwise the one kept from an earlier
-        // notification is reused.
-        if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.Companion.getChannelId());
-        }
+        // A new builder each time, so no title or text of an earlier notification is kept.
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.Companion.getChannelId());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setStyle(bigPictureStyle);

@@ -45,6 +45,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         Notification notification = push("New walls", "Ten new wallpapers", null);
         assertEquals("android.app.Notification$BigTextStyle", style(notification));
         assertEquals("New walls", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(notification.getSmallIcon());
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(HomeActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
     }

@@ -36,10 +36,14 @@ public final class BookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_explore_list);
         setupViews();
-        listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), 1);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
-        fragmentTransaction.commit();
+        // A recreated activity keeps the list restored with it.
+        listFragment = (ImageListFragment) getSupportFragmentManager().findFragmentByTag("List");
+        if (listFragment == null) {
+            listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), 1);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
+            fragmentTransaction.commit();
+        }
     }
 
     private void setupViews(){

@@ -30,10 +30,14 @@ public final class ExploreListActivity extends AppCompatActivity {
         }else{
             setContentView(R.layout.main_activity_explore_list);
             setupViews();
-            listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), getIntent().getIntExtra("comeFOr", 5));
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
-            fragmentTransaction.commit();
+            // A recreated activity keeps the list restored with it.
+            listFragment = (ImageListFragment) getSupportFragmentManager().findFragmentByTag("List");
+            if (listFragment == null) {
+                listFragment = ImageListFragment.factory.newInstance(getIntent().getStringExtra("code"), getIntent().getIntExtra("comeFOr", 5));
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.id_fragment, listFragment, "List");
+                fragmentTransaction.commit();
+            }
         }
     }
 

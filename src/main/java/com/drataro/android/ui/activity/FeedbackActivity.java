@@ -168,9 +168,9 @@ public final class FeedbackActivity extends AppCompatActivity {
     editText11.setSelected(false);
     ((EditText) findCachedView(ResourceIds.id_edit_email)).setHintTextColor(ContextCompat.getColor(this, R.color.colorTextHint));
     EditText editText12 = (EditText) findCachedView(ResourceIds.id_edit_msg);
-    // An empty message colors and selects the field but does not request focus.
+    // An empty message colors the hint and selects the field but does not request focus.
     if (TextUtils.isEmpty(editText12.getText())) {
-      ((EditText) findCachedView(ResourceIds.id_edit_msg)).setTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
+      ((EditText) findCachedView(ResourceIds.id_edit_msg)).setHintTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
       EditText editText13 = (EditText) findCachedView(ResourceIds.id_edit_msg);
       editText13.setSelected(true);
       return false;

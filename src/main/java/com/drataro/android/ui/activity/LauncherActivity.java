@@ -144,6 +144,8 @@ public final class LauncherActivity extends AppCompatActivity {
             .loadImage("https://service.example/Src/Images/launcher.jpg", imageView, R.drawable.placeholder_image_light);
         Handler handler2 = this.handler;
         if (handler2 != null) {
+          // A permission result followed by a resume starts the launch twice; one redirect stays.
+          handler2.removeCallbacks(this.redirectRunnable);
           handler2.postDelayed(this.redirectRunnable, 2000);
         } else {
           throw new NullPointerException();

@@ -228,6 +228,10 @@ public final class PreviewActivity extends AppCompatActivity {
             ImageLoader.getInstance().fetchBitmap("http://images.example/Src/Images/orignal/" + this.model.getImagePath(), new Response.Listener<Bitmap>() {
                 @Override
                 public final void onResponse(Bitmap bitmap) {
+                    // A screen already closed has cleaned up, so no temp file is made for it.
+                    if (PreviewActivity.this.isDestroyed()) {
+                        return;
+                    }
                     // The bitmap is stored even when invalid. The touch listener checks it for
                     // null, and the progress indicator is hidden after every response.
                     PreviewActivity.setBitmap(PreviewActivity.this, bitmap);

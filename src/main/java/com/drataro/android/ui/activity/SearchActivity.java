@@ -360,8 +360,8 @@ public final class SearchActivity extends AppCompatActivity {
 
     public void onSaveInstanceState( Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back under the same key in loadResults.
-        outState.putParcelableArrayList("K", searchResults);
+        // Read back under the same key in loadResults. A copy, as onDestroy empties the list.
+        outState.putParcelableArrayList("K", new ArrayList<>(searchResults));
     }
 
     public final class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +19,10 @@ import com.drataro.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import app.category.ui.ImageListFragment;
 import app.session.SessionPrefs;
 import backend.BackendStub;
 
@@ -68,5 +71,14 @@ public class ExploreListActivityTest extends AppTestCase {
         assertFalse(nature.isFinishing());
 
         assertTrue(Robolectric.buildActivity(ExploreListActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneList() {
+        Intent intent = new Intent(app, ExploreListActivity.class).putExtra("code", "Nature").putExtra("id", "1").putExtra("comeFOr", 2);
+        ActivityController<ExploreListActivity> nature = Robolectric.buildActivity(ExploreListActivity.class, intent).setup();
+        nature.recreate();
+        assertEquals(1, nature.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageListFragment).count());
+        assertEquals(1, ((ViewGroup) nature.get().findViewById(R.id.id_fragment)).getChildCount());
     }
 }

@@ -74,7 +74,7 @@ public class FeedbackActivityTest extends AppTestCase {
         submit("Ana", "5551234", "ana@example.com", "");
         assertFalse(field(R.id.id_edit_email).isSelected());
         assertTrue(field(R.id.id_edit_msg).isSelected());
-        assertEquals(error, field(R.id.id_edit_msg).getCurrentTextColor());
+        assertEquals(error, field(R.id.id_edit_msg).getCurrentHintTextColor());
         assertTrue(nothingSent());
         assertFalse(activity.isFinishing());
     }

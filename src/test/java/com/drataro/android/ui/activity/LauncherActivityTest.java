@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import app.notification.NotificationChannels;
@@ -90,6 +91,21 @@ public class LauncherActivityTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.id_linear_permission).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.id_linear_parent).getVisibility());
         assertEquals(HomeActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aGrantFollowedByTheResumeRegistersOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
+        launcher.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launcher.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        launcher.resume();
+        idlePastRedirect();
+        assertTrue(waitFor(() -> SessionPrefs.Companion.getInstance(app).isLoggedIn()));
+        settle();
+        assertEquals(1, BackendStub.registrations().size());
     }
 
     @Test
