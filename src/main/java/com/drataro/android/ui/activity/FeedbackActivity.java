@@ -1,6 +1,5 @@
 package com.drataro.android.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -22,6 +21,8 @@ import app.util.ToastHelper;
 import app.ui.dialog.SnackbarHelper;
 
 import com.drataro.android.R;
+
+import com.android.volley.Request;
 
 import lib.net.client.callback.ResponseCallback;
 import lib.net.client.queue.RequestCanceller;
@@ -77,12 +78,11 @@ public final class FeedbackActivity extends AppCompatActivity {
     super.onBackPressed();
     // Cancels the feedback request after the back handling. The field stays null until the first
     // submit.
-    RequestCanceller.cancel(new Object[]{this.feedbackRequest});
+    RequestCanceller.cancel(this.feedbackRequest);
   }
 
   private final void setupToolbar() {
-    View findViewById = findViewById(R.id.id_app_bar);
-    Toolbar toolbar = (Toolbar) findViewById;
+    Toolbar toolbar = findViewById(R.id.id_app_bar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -120,34 +120,26 @@ public final class FeedbackActivity extends AppCompatActivity {
    * focus. Returns true only after all four texts are copied into feedbackForm.
    */
   private final boolean validateForm() {
-    EditText editText = (EditText) findCachedView(ResourceIds.id_edit_name);
-    if (TextUtils.isEmpty(editText.getText())) {
-      EditText editText2 = (EditText) findCachedView(ResourceIds.id_edit_name);
-      editText2.setSelected(true);
+    if (TextUtils.isEmpty(((EditText) findCachedView(ResourceIds.id_edit_name)).getText())) {
+      findCachedView(ResourceIds.id_edit_name).setSelected(true);
       ((EditText) findCachedView(ResourceIds.id_edit_name)).setHintTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
       ((EditText) findCachedView(ResourceIds.id_edit_name)).requestFocus();
       return false;
     }
     // A field that passes has its error marking reset, so a retry clears highlights left by an
     // earlier failed check.
-    EditText editText3 = (EditText) findCachedView(ResourceIds.id_edit_name);
-    editText3.setSelected(false);
+    findCachedView(ResourceIds.id_edit_name).setSelected(false);
     ((EditText) findCachedView(ResourceIds.id_edit_name)).setHintTextColor(ContextCompat.getColor(this, R.color.colorTextHint));
-    EditText editText4 = (EditText) findCachedView(ResourceIds.id_edit_mobile);
-    if (TextUtils.isEmpty(editText4.getText())) {
-      EditText editText5 = (EditText) findCachedView(ResourceIds.id_edit_mobile);
-      editText5.setSelected(true);
+    if (TextUtils.isEmpty(((EditText) findCachedView(ResourceIds.id_edit_mobile)).getText())) {
+      findCachedView(ResourceIds.id_edit_mobile).setSelected(true);
       ((EditText) findCachedView(ResourceIds.id_edit_mobile)).setHintTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
       ((EditText) findCachedView(ResourceIds.id_edit_mobile)).requestFocus();
       return false;
     }
-    EditText editText6 = (EditText) findCachedView(ResourceIds.id_edit_mobile);
-    editText6.setSelected(false);
+    findCachedView(ResourceIds.id_edit_mobile).setSelected(false);
     ((EditText) findCachedView(ResourceIds.id_edit_mobile)).setHintTextColor(ContextCompat.getColor(this, R.color.colorTextHint));
-    EditText editText7 = (EditText) findCachedView(ResourceIds.id_edit_email);
-    if (TextUtils.isEmpty(editText7.getText())) {
-      EditText editText8 = (EditText) findCachedView(ResourceIds.id_edit_email);
-      editText8.setSelected(true);
+    if (TextUtils.isEmpty(((EditText) findCachedView(ResourceIds.id_edit_email)).getText())) {
+      findCachedView(ResourceIds.id_edit_email).setSelected(true);
       ((EditText) findCachedView(ResourceIds.id_edit_email)).setHintTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
       ((EditText) findCachedView(ResourceIds.id_edit_email)).requestFocus();
       return false;
@@ -155,57 +147,31 @@ public final class FeedbackActivity extends AppCompatActivity {
     // The format check runs only on a non-empty email. A mismatch colors the typed text rather
     // than the hint, because the hint is not shown while the field has text.
     Pattern pattern = Patterns.EMAIL_ADDRESS;
-    EditText editText9 = (EditText) findCachedView(ResourceIds.id_edit_email);
-    if (!pattern.matcher(editText9.getText().toString()).matches()) {
-      EditText editText10 = (EditText) findCachedView(ResourceIds.id_edit_email);
-      editText10.setSelected(true);
+    if (!pattern.matcher(((EditText) findCachedView(ResourceIds.id_edit_email)).getText().toString()).matches()) {
+      findCachedView(ResourceIds.id_edit_email).setSelected(true);
       ((EditText) findCachedView(ResourceIds.id_edit_email)).setTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
       ((EditText) findCachedView(ResourceIds.id_edit_email)).requestFocus();
       return false;
     }
     ((EditText) findCachedView(ResourceIds.id_edit_email)).setTextColor(ContextCompat.getColor(this, R.color.colorTextBlack));
-    EditText editText11 = (EditText) findCachedView(ResourceIds.id_edit_email);
-    editText11.setSelected(false);
+    findCachedView(ResourceIds.id_edit_email).setSelected(false);
     ((EditText) findCachedView(ResourceIds.id_edit_email)).setHintTextColor(ContextCompat.getColor(this, R.color.colorTextHint));
-    EditText editText12 = (EditText) findCachedView(ResourceIds.id_edit_msg);
     // An empty message colors the hint and selects the field but does not request focus.
-    if (TextUtils.isEmpty(editText12.getText())) {
+    if (TextUtils.isEmpty(((EditText) findCachedView(ResourceIds.id_edit_msg)).getText())) {
       ((EditText) findCachedView(ResourceIds.id_edit_msg)).setHintTextColor(ContextCompat.getColor(this, R.color.colorErrorMessage));
-      EditText editText13 = (EditText) findCachedView(ResourceIds.id_edit_msg);
-      editText13.setSelected(true);
+      findCachedView(ResourceIds.id_edit_msg).setSelected(true);
       return false;
     }
     ((EditText) findCachedView(ResourceIds.id_edit_msg)).setTextColor(ContextCompat.getColor(this, R.color.colorTextBlack));
-    EditText editText14 = (EditText) findCachedView(ResourceIds.id_edit_msg);
-    editText14.setSelected(false);
+    findCachedView(ResourceIds.id_edit_msg).setSelected(false);
     ((EditText) findCachedView(ResourceIds.id_edit_msg)).setHintTextColor(ContextCompat.getColor(this, R.color.colorTextHint));
-    // feedbackForm is assigned in onCreate, so these branches throw only if validation runs before
+    // feedbackForm is assigned in onCreate, so these calls throw only if validation runs before
     // onCreate.
-    ContactUsModel feedbackForm2 = this.feedbackForm;
-    if (feedbackForm2 != null) {
-      EditText editText15 = (EditText) findCachedView(ResourceIds.id_edit_name);
-      feedbackForm2.setName(editText15.getText().toString());
-      ContactUsModel feedbackForm3 = this.feedbackForm;
-      if (feedbackForm3 != null) {
-        EditText editText16 = (EditText) findCachedView(ResourceIds.id_edit_mobile);
-        feedbackForm3.setContact(editText16.getText().toString());
-        ContactUsModel feedbackForm4 = this.feedbackForm;
-        if (feedbackForm4 != null) {
-          EditText editText17 = (EditText) findCachedView(ResourceIds.id_edit_email);
-          feedbackForm4.setEmail(editText17.getText().toString());
-          ContactUsModel feedbackForm5 = this.feedbackForm;
-          if (feedbackForm5 != null) {
-            EditText editText18 = (EditText) findCachedView(ResourceIds.id_edit_msg);
-            feedbackForm5.setMessage(editText18.getText().toString());
-            return true;
-          }
-          throw new NullPointerException();
-        }
-        throw new NullPointerException();
-      }
-      throw new NullPointerException();
-    }
-    throw new NullPointerException();
+    this.feedbackForm.setName(((EditText) findCachedView(ResourceIds.id_edit_name)).getText().toString());
+    this.feedbackForm.setContact(((EditText) findCachedView(ResourceIds.id_edit_mobile)).getText().toString());
+    this.feedbackForm.setEmail(((EditText) findCachedView(ResourceIds.id_edit_email)).getText().toString());
+    this.feedbackForm.setMessage(((EditText) findCachedView(ResourceIds.id_edit_msg)).getText().toString());
+    return true;
   }
 
   /**
@@ -215,31 +181,11 @@ public final class FeedbackActivity extends AppCompatActivity {
   private final void submitFeedback() {
     JSONObject feedbackData = new JSONObject();
     try {
-      ContactUsModel feedbackForm2 = this.feedbackForm;
-      if (feedbackForm2 != null) {
-        feedbackData.put("name", feedbackForm2.getName());
-        ContactUsModel feedbackForm3 = this.feedbackForm;
-        if (feedbackForm3 != null) {
-          feedbackData.put("email", feedbackForm3.getEmail());
-          ContactUsModel feedbackForm4 = this.feedbackForm;
-          if (feedbackForm4 != null) {
-            feedbackData.put("number", feedbackForm4.getContact());
-            ContactUsModel feedbackForm5 = this.feedbackForm;
-            if (feedbackForm5 != null) {
-              feedbackData.put("message", feedbackForm5.getMessage());
-            } else {
-              throw new NullPointerException();
-            }
-          } else {
-            throw new NullPointerException();
-          }
-        } else {
-          throw new NullPointerException();
-        }
-      } else {
-        throw new NullPointerException();
-      }
-    } catch (JSONException e2) {
+      feedbackData.put("name", this.feedbackForm.getName());
+      feedbackData.put("email", this.feedbackForm.getEmail());
+      feedbackData.put("number", this.feedbackForm.getContact());
+      feedbackData.put("message", this.feedbackForm.getMessage());
+    } catch (JSONException e) {
     }
     // If a put throws JSONException, the partly built object is still sent.
     ProgressHelper progressHelper = this.loadingDialog;
@@ -247,7 +193,7 @@ public final class FeedbackActivity extends AppCompatActivity {
       progressHelper.showDialog();
     }
     // The request is kept in a field so onBackPressed can cancel it.
-    this.feedbackRequest = new StatusRequest(1, "https://service.example/public/feedback", feedbackData.toString(), new ResponseCallback() {
+    this.feedbackRequest = new StatusRequest(Request.Method.POST, "https://service.example/public/feedback", feedbackData.toString(), new ResponseCallback() {
       @Override
       public void onError(int code, String message) {
         super.onError(code, message);
@@ -276,10 +222,7 @@ public final class FeedbackActivity extends AppCompatActivity {
         // On success the screen shows a toast and finishes. Any other status keeps the form filled
         // so it can be sent again.
         if (requestManager.isSuccess(status)) {
-          ToastHelper toastHelper = ToastHelper.Companion.getInstance();
-          Activity activity = FeedbackActivity.this;
-          String text = activity.getString(R.string.string_toast_feedback);
-          toastHelper.showToast(activity, text, 1);
+          ToastHelper.Companion.getInstance().showToast(FeedbackActivity.this, getString(R.string.string_toast_feedback), 1);
           FeedbackActivity.this.finish();
         } else {
           SnackbarHelper.INSTANCE.showMessage(FeedbackActivity.this, R.string.connection_something_went_wrong);

@@ -1,7 +1,5 @@
 package com.drataro.android.ui.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +19,7 @@ import app.util.ProgressHelper;
 import app.ui.dialog.SnackbarHelper;
 import app.notification.NotificationChannels;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.drataro.android.R;
 import com.drataro.android.utils.application.MyApplication;
@@ -48,8 +47,7 @@ public final class LauncherActivity extends AppCompatActivity {
       if (!SessionPrefs.Companion.getInstance(LauncherActivity.this).isLoggedIn()) {
         registerDevice();
       } else {
-        Activity activity = LauncherActivity.this;
-        activity.startActivity(new Intent(activity, HomeActivity.class));
+        startActivity(new Intent(LauncherActivity.this, HomeActivity.class));
         LauncherActivity.this.finish();
       }
     }
@@ -75,11 +73,8 @@ public final class LauncherActivity extends AppCompatActivity {
     } else {
       ((TextView) findViewById(R.id.id_text_title)).setText(R.string.string_text_permission_title);
       ((TextView) findViewById(R.id.id_text_desc)).setText(R.string.string_text_permission_desc);
-      View findViewById = findViewById(R.id.id_linear_permission);
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      findViewById.setVisibility(0);
-      View findViewById2 = findViewById(R.id.id_linear_parent);
-      findViewById2.setVisibility(8);
+      findViewById(R.id.id_linear_permission).setVisibility(View.VISIBLE);
+      findViewById(R.id.id_linear_parent).setVisibility(View.GONE);
     }
   }
 
@@ -94,30 +89,20 @@ public final class LauncherActivity extends AppCompatActivity {
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    Handler handler2 = this.handler;
-    if (handler2 != null) {
-      if (handler2 != null) {
-        // Dropping the pending redirect keeps a closed or hidden screen from registering or
-        // opening the home screen.
-        handler2.removeCallbacks(this.redirectRunnable);
-      } else {
-        throw new NullPointerException();
-      }
+    if (this.handler != null) {
+      // Dropping the pending redirect keeps a closed or hidden screen from registering or
+      // opening the home screen.
+      this.handler.removeCallbacks(this.redirectRunnable);
     }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    Handler handler2 = this.handler;
-    if (handler2 != null) {
-      if (handler2 != null) {
-        // Each resume posts a new redirect, so removing it on stop prevents a second redirect from
-        // queueing.
-        handler2.removeCallbacks(this.redirectRunnable);
-      } else {
-        throw new NullPointerException();
-      }
+    if (this.handler != null) {
+      // Each resume posts a new redirect, so removing it on stop prevents a second redirect from
+      // queueing.
+      this.handler.removeCallbacks(this.redirectRunnable);
     }
   }
 
@@ -128,28 +113,21 @@ public final class LauncherActivity extends AppCompatActivity {
   private final void startLaunch() {
     PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
     if (permissionHelper.checkPermission(this, permissionHelper.getStorageRequestCode())) {
-      View findViewById = findViewById(R.id.id_linear_permission);
-      findViewById.setVisibility(8);
-      View findViewById2 = findViewById(R.id.id_linear_parent);
-      findViewById2.setVisibility(0);
-      if (NetworkChecker.INSTANCE.isNetworkAvailable((Context) this)) {
+      findViewById(R.id.id_linear_permission).setVisibility(View.GONE);
+      findViewById(R.id.id_linear_parent).setVisibility(View.VISIBLE);
+      if (NetworkChecker.INSTANCE.isNetworkAvailable(this)) {
         // Channels are created and the first-time flag is marked done only while isFirstTime()
         // returns false.
         if (!SessionPrefs.Companion.getInstance(this).isFirstTime()) {
           new NotificationChannels(this);
           SessionPrefs.Companion.getInstance(this).markFirstTimeDone();
         }
-        NetworkImageView imageView = (NetworkImageView) findViewById(R.id.id_image);
+        NetworkImageView imageView = findViewById(R.id.id_image);
         NetworkImageHelper.getInstance()
             .loadImage("https://service.example/Src/Images/launcher.jpg", imageView, R.drawable.placeholder_image_light);
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-          // A permission result followed by a resume starts the launch twice; one redirect stays.
-          handler2.removeCallbacks(this.redirectRunnable);
-          handler2.postDelayed(this.redirectRunnable, 2000);
-        } else {
-          throw new NullPointerException();
-        }
+        // A permission result followed by a resume starts the launch twice; one redirect stays.
+        this.handler.removeCallbacks(this.redirectRunnable);
+        this.handler.postDelayed(this.redirectRunnable, 2000);
       } else {
         showNoInternet();
       }
@@ -157,14 +135,10 @@ public final class LauncherActivity extends AppCompatActivity {
   }
 
   private final void showNoInternet() {
-    TextView textView = (TextView) findViewById(R.id.id_text_title);
-    textView.setText(R.string.string_text_internet_title);
-    TextView textView2 = (TextView) findViewById(R.id.id_text_desc);
-    textView2.setText(R.string.string_text_internet_desc);
-    View findViewById = findViewById(R.id.id_linear_parent);
-    findViewById.setVisibility(8);
-    View findViewById2 = findViewById(R.id.id_linear_permission);
-    findViewById2.setVisibility(0);
+    ((TextView) findViewById(R.id.id_text_title)).setText(R.string.string_text_internet_title);
+    ((TextView) findViewById(R.id.id_text_desc)).setText(R.string.string_text_internet_desc);
+    findViewById(R.id.id_linear_parent).setVisibility(View.GONE);
+    findViewById(R.id.id_linear_permission).setVisibility(View.VISIBLE);
   }
 
   /**
@@ -183,8 +157,7 @@ public final class LauncherActivity extends AppCompatActivity {
   }
 
   private final String getAndroidId() {
-    String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
-    return androidId;
+    return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
   /**
@@ -229,19 +202,17 @@ public final class LauncherActivity extends AppCompatActivity {
       params.put("osVersion", getAndroidVersion());
     } catch (JSONException ignored) {
     }
-    ApiRequest registerRequest = new ApiRequest(1, "https://service.example/public/register", params.toString(), new ResponseCallback() {
+    ApiRequest registerRequest = new ApiRequest(Request.Method.POST, "https://service.example/public/register", params.toString(), new ResponseCallback() {
       @Override
       public void onError(int code, String message) {
         super.onError(code, message);
         progressHelper.dismissDialog();
         showNoInternet();
-        SnackbarHelper snackbarHelper = SnackbarHelper.INSTANCE;
-        LauncherActivity activity = LauncherActivity.this;
         // A failure with a null message throws, after the no-internet panel is already shown.
         if (message == null) {
           throw new NullPointerException();
         }
-        snackbarHelper.showMessage(activity, message);
+        SnackbarHelper.INSTANCE.showMessage(LauncherActivity.this, message);
       }
 
       @Override
@@ -266,10 +237,10 @@ public final class LauncherActivity extends AppCompatActivity {
         if (response != null) {
           String userId = response.getString("userId");
           sessionPrefs.setUserId(userId);
-          MyApplication companion = MyApplication.Companion.getInstance();
-          if (companion != null) {
+          MyApplication application = MyApplication.Companion.getInstance();
+          if (application != null) {
             // App init runs only after the user id is stored, and before the home screen starts.
-            companion.init();
+            application.init();
             startActivity(new Intent(this, HomeActivity.class));
             finish();
             return;

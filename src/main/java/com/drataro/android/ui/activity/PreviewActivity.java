@@ -25,7 +25,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentManager;
 
 import app.database.DataRepository;
 import app.model.DataModel;
@@ -83,18 +82,17 @@ public final class PreviewActivity extends AppCompatActivity {
      * icon changes exactly as it pops back in.
      */
     private final void animateFavorite(final DataModel dataModel, final ImageView imageView) {
-        View view = imageView;
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, "rotation", 0.0f, 360.0f);
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(view, "scaleX", 0.2f, 1.0f);
-        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(view, "scaleY", 0.2f, 1.0f);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(imageView, "rotation", 0.0f, 360.0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, "scaleX", 0.2f, 1.0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, "scaleY", 0.2f, 1.0f);
         AnimatorSet animatorSet = new AnimatorSet();
-        ofFloat.setDuration(300);
-        ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-        ofFloat2.setDuration(300);
-        ofFloat2.setInterpolator(new OvershootInterpolator());
-        ofFloat3.setDuration(300);
-        ofFloat3.setInterpolator(new OvershootInterpolator());
-        ofFloat3.addListener(new AnimatorListenerAdapter() {
+        rotation.setDuration(300);
+        rotation.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleX.setDuration(300);
+        scaleX.setInterpolator(new OvershootInterpolator());
+        scaleY.setDuration(300);
+        scaleY.setInterpolator(new OvershootInterpolator());
+        scaleY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 boolean favorite;
@@ -118,8 +116,8 @@ public final class PreviewActivity extends AppCompatActivity {
                 dataModel.setFavorite(favorite);
             }
         });
-        animatorSet.play(ofFloat);
-        animatorSet.play(ofFloat2).with(ofFloat3).after(ofFloat);
+        animatorSet.play(rotation);
+        animatorSet.play(scaleX).with(scaleY).after(rotation);
         animatorSet.start();
     }
 
@@ -198,33 +196,28 @@ public final class PreviewActivity extends AppCompatActivity {
         // deleted here. This runs from both back and onDestroy; after the first run the field is
         // null, so the second run does nothing.
         if (!this.downloaded && this.tempFile != null) {
-            File file = this.tempFile;
-            if (file.exists()) {
-                File file2 = this.tempFile;
-                file2.delete();
+            if (this.tempFile.exists()) {
+                this.tempFile.delete();
                 this.tempFile = null;
             }
         }
     }
 
     private final void loadImage() {
-        final ImageView imageView = (ImageView) findViewById(R.id.id_image);
+        final ImageView imageView = findViewById(R.id.id_image);
         // Local mode depends on cachedFile already naming the file. Marking it downloaded keeps
         // deleteTempFile away from the user's file. Favorites are hidden because there is no model
         // to toggle.
         if (this.comeFrom == localSourceMode) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.downloaded = true;
-            File file = this.cachedFile;
-            this.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            View findViewById2 = findViewById(R.id.id_image_favorite);
-            findViewById2.setVisibility(8);
+            this.bitmap = BitmapFactory.decodeFile(this.cachedFile.getAbsolutePath());
+            findViewById(R.id.id_image_favorite).setVisibility(View.GONE);
             imageView.setImageBitmap(this.bitmap);
-            findViewById(R.id.id_linear_bottom).setVisibility(0);
+            findViewById(R.id.id_linear_bottom).setVisibility(View.VISIBLE);
             disableDownloadButtons();
         } else {
-            ProgressHelper progressHelper = this.progressDialog;
-            progressHelper.showProgress();
+            this.progressDialog.showProgress();
             ImageLoader.getInstance().fetchBitmap("http://images.example/Src/Images/orignal/" + this.model.getImagePath(), new Response.Listener<Bitmap>() {
                 @Override
                 public final void onResponse(Bitmap bitmap) {
@@ -236,7 +229,7 @@ public final class PreviewActivity extends AppCompatActivity {
                     // null, and the progress indicator is hidden after every response.
                     PreviewActivity.setBitmap(PreviewActivity.this, bitmap);
                     if (JsonUtils.INSTANCE.isNotNull(bitmap)) {
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         imageView.setImageBitmap(PreviewActivity.getBitmap(PreviewActivity.this));
                         PreviewActivity previewActivity = PreviewActivity.this;
                         WallpaperFiles wallpaperFiles = new WallpaperFiles();
@@ -259,15 +252,14 @@ public final class PreviewActivity extends AppCompatActivity {
                             PreviewActivity.refreshDownloadButtons(PreviewActivity.this);
                         }
                         // The action bar appears only after a valid bitmap is shown.
-                        View findViewById = PreviewActivity.this.findViewById(R.id.id_linear_bottom);
-                        findViewById.setVisibility(0);
+                        PreviewActivity.this.findViewById(R.id.id_linear_bottom).setVisibility(View.VISIBLE);
                     }
                     ProgressHelper progressHelper = PreviewActivity.getProgressDialog(PreviewActivity.this);
                     progressHelper.hideProgress();
                 }
             }, EmptyErrorListener.INSTANCE);
             // The initial icon and tint mirror the model's current favorite state.
-            final AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.id_image_favorite);
+            final AppCompatImageView appCompatImageView = findViewById(R.id.id_image_favorite);
             int colorRes;
             if (this.model.isFavoriteState()) {
                 appCompatImageView.setImageResource(R.drawable.icon_vd_favorite);
@@ -292,7 +284,7 @@ public final class PreviewActivity extends AppCompatActivity {
                     if (PreviewActivity.getBitmap(PreviewActivity.this) == null) {
                         return false;
                     }
-                    if (motionEvent.getAction() != 0) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                         return false;
                     }
                     if (PreviewActivity.isToolbarVisible(PreviewActivity.this)) {
@@ -300,14 +292,14 @@ public final class PreviewActivity extends AppCompatActivity {
                         AppBarLayout appBar = PreviewActivity.getAppBarLayout(PreviewActivity.this);
                         appBar.setExpanded(false, true);
                         View bottom = PreviewActivity.this.findViewById(R.id.id_linear_bottom);
-                        bottom.setVisibility(8);
+                        bottom.setVisibility(View.GONE);
                         return true;
                     }
                     AppBarLayout appBar = PreviewActivity.getAppBarLayout(PreviewActivity.this);
                     appBar.setExpanded(true, true);
                     PreviewActivity.setToolbarVisible(PreviewActivity.this, true);
                     View bottom = PreviewActivity.this.findViewById(R.id.id_linear_bottom);
-                    bottom.setVisibility(0);
+                    bottom.setVisibility(View.VISIBLE);
                     return true;
                 }
             });
@@ -316,8 +308,8 @@ public final class PreviewActivity extends AppCompatActivity {
 
     private final void setupToolbar() {
         // Kept in a field because the touch listener collapses and expands it.
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.id_parent_app_bar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_app_bar);
+        this.appBarLayout = findViewById(R.id.id_parent_app_bar);
+        Toolbar toolbar = findViewById(R.id.id_app_bar);
         toolbar.setTitle("Preview");
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
@@ -327,10 +319,10 @@ public final class PreviewActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Request code 1 comes from the chooser in onClickWallpaper, and -1 is RESULT_OK.
-        if (i == 1 && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 comes from the chooser in onClickWallpaper.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             ToastHelper.Companion.getInstance().showToast(this, "Wallpaper Set Successfully", 1);
         }
     }
@@ -340,7 +332,7 @@ public final class PreviewActivity extends AppCompatActivity {
         // Returns the model, whose favorite state may have changed, along with the caller's "pos"
         // (default 0) so the caller can update that entry. The temp file is removed before the
         // activity finishes.
-        setResult(-1, new Intent().putExtra("mdl", this.model).putExtra("pos", getIntent().getIntExtra("pos", 0)));
+        setResult(RESULT_OK, new Intent().putExtra("mdl", this.model).putExtra("pos", getIntent().getIntExtra("pos", 0)));
         deleteTempFile();
         super.onBackPressed();
     }
@@ -356,21 +348,16 @@ public final class PreviewActivity extends AppCompatActivity {
                 // Set before the temp file is deleted so deleteTempFile skips the now-empty
                 // tempFile reference.
                 this.downloaded = true;
-                File file = this.cachedFile;
-                file.delete();
-                File file2 = new WallpaperFiles().getFile(this.model.getDisplayName());
-                ImageSaver.Companion companion = ImageSaver.Companion;
-                Bitmap bitmap = this.bitmap;
-                companion.saveBitmap(bitmap, file2);
-                this.cachedFile = file2;
-                ToastHelper instance = ToastHelper.Companion.getInstance();
-                String string = getResources().getString(R.string.string_toast_successfully_downloaded);
-                instance.showToast(this, string, 1);
+                this.cachedFile.delete();
+                File file = new WallpaperFiles().getFile(this.model.getDisplayName());
+                ImageSaver.Companion.saveBitmap(this.bitmap, file);
+                this.cachedFile = file;
+                ToastHelper.Companion.getInstance().showToast(this, getString(R.string.string_toast_successfully_downloaded), 1);
                 EventTracker.instance.logEvent(1, this.model.getId());
                 disableDownloadButtons();
                 // Scanning the new file makes it appear in gallery apps. The completion callback
                 // does nothing.
-                MediaScannerConnection.scanFile(this, new String[]{file2.getAbsolutePath()}, null, EmptyScanListener.INSTANCE);
+                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, EmptyScanListener.INSTANCE);
             } else if (this.downloaded) {
                 startActivity(new Intent(this, DownloadedActivity.class));
             }
@@ -379,15 +366,11 @@ public final class PreviewActivity extends AppCompatActivity {
 
     public final void onClickShare(View view) {
         if (this.cachedFile != null) {
-            EventTracker eventTracker = EventTracker.instance;
-            DataModel dataModel = this.model;
-            eventTracker.logEvent(3, dataModel.getId());
+            EventTracker.instance.logEvent(3, this.model.getId());
             ShareSheetDialog shareSheetDialog = new ShareSheetDialog();
             // Uses the same provider authority as onClickWallpaper.
             shareSheetDialog.withActivity(this, "com.drataro.android.fileprovider");
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            File file = this.cachedFile;
-            shareSheetDialog.showFile(supportFragmentManager, file, new ShareTextProvider().getShortMessage(this), new ShareTextProvider().getShortTitle());
+            shareSheetDialog.showFile(getSupportFragmentManager(), this.cachedFile, new ShareTextProvider().getShortMessage(this), new ShareTextProvider().getShortTitle());
         }
     }
 
@@ -397,24 +380,17 @@ public final class PreviewActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 // ATTACH_DATA lets the user choose an app that accepts the image, such as a
                 // wallpaper setter.
-                intent.setAction("android.intent.action.ATTACH_DATA");
+                intent.setAction(Intent.ACTION_ATTACH_DATA);
                 Uri uri;
                 if (AppConfig.Companion.isAndroidN()) {
-                    File file = this.cachedFile;
-                    uri = FileProvider.getUriForFile(this, "com.drataro.android.fileprovider", file);
+                    uri = FileProvider.getUriForFile(this, "com.drataro.android.fileprovider", this.cachedFile);
                 } else {
                     uri = Uri.fromFile(this.cachedFile);
                 }
-                MimeHelper helper = PreviewActivity.mimeHelper;
-                File file2 = this.cachedFile;
-                String absolutePath = file2.getAbsolutePath();
-                intent.setDataAndType(uri, helper.mimeTypeOf(absolutePath));
-                helper = PreviewActivity.mimeHelper;
-                file2 = this.cachedFile;
-                String absolutePath2 = file2.getAbsolutePath();
+                intent.setDataAndType(uri, mimeHelper.mimeTypeOf(this.cachedFile.getAbsolutePath()));
                 // The MIME type is sent both as the intent type and as a "mimeType" extra. It is
                 // null when the extension is unknown.
-                intent.putExtra("mimeType", helper.mimeTypeOf(absolutePath2));
+                intent.putExtra("mimeType", mimeHelper.mimeTypeOf(this.cachedFile.getAbsolutePath()));
                 startActivityForResult(Intent.createChooser(intent, "Select Actions"), 1);
             } catch (Exception e) {
                 // Failures such as a missing activity or a bad provider path are shown as a toast.
@@ -432,7 +408,7 @@ public final class PreviewActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // If "mdl" is missing, the activity needs a "url" extra holding a local file path.
         // Otherwise it finishes without showing anything.
-        this.model = (DataModel) getIntent().getParcelableExtra("mdl");
+        this.model = getIntent().getParcelableExtra("mdl");
         this.comeFrom = getIntent().getIntExtra("comeFOr", 0);
         this.progressDialog = new ProgressHelper(this);
         if (this.model != null) {
@@ -469,10 +445,10 @@ public final class PreviewActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Retries the download after the requested permissions are granted.
-        if (AppConfig.Companion.isGranted(iArr)) {
+        if (AppConfig.Companion.isGranted(grantResults)) {
             onClickDownload(null);
         }
     }
@@ -486,9 +462,9 @@ public final class PreviewActivity extends AppCompatActivity {
          * "/x/a.jpg" gives "jpg", which maps to "image/jpeg".
          */
         private final String mimeTypeOf(String path) {
-            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(path);
-            return fileExtensionFromUrl != null
-                    ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl) : null;
+            String extension = MimeTypeMap.getFileExtensionFromUrl(path);
+            return extension != null
+                    ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
         }
 
         /**
