@@ -13,22 +13,21 @@ import com.drataro.android.R
 class ToastHelper {
 
     /**
-     * Gravity 0 selects the error style.
+     * Style 0 selects the error style.
      */
     fun showToast(context: Activity, msg: String) {
         showToast(context, msg, 0)
     }
 
     /**
-     * Despite its name, verticalGravity picks the style: 1 is success, 2 is hint, and any other
-     * value is error.
+     * The style: 1 is success, 2 is hint, and any other value is error.
      */
-    fun showToast(context: Activity, msg: String, verticalGravity: Int) {
-        showToast2(context, msg, verticalGravity)
+    fun showToast(context: Activity, msg: String, style: Int) {
+        showCustomToast(context, msg, style)
     }
 
-    private fun showToast2(activity: Activity, s: String?, verticalGravity: Int) {
-        val toast = Toast.makeText(activity, s, Toast.LENGTH_LONG)
+    private fun showCustomToast(activity: Activity, message: String?, style: Int) {
+        val toast = Toast.makeText(activity, message, Toast.LENGTH_LONG)
 
         val inflater = activity.layoutInflater
 
@@ -36,11 +35,11 @@ class ToastHelper {
         val textView: TextView = view.findViewById(R.id.id_text_message)
 
         // A null message falls back to the string_text_warning text.
-        if (s != null) textView.text = s else textView.setText(R.string.string_text_warning)
+        if (message != null) textView.text = message else textView.setText(R.string.string_text_warning)
         val imageView = view.findViewById<AppCompatImageView>(R.id.id_image)
         val linearLayout = view.findViewById<LinearLayout>(R.id.id_linear_parent)
 
-        when (verticalGravity) {
+        when (style) {
             1 -> {
                 imageView.setImageResource(R.drawable.icon_vd_check)
                 linearLayout.setBackgroundResource(R.drawable.background_toast_success)
@@ -56,8 +55,8 @@ class ToastHelper {
         }
 
         toast.view = view
-        // Shown 100 px above the bottom edge. NO_GRAVITY, which is 0, is used as the x offset.
-        toast.setGravity(Gravity.BOTTOM or Gravity.CENTER, Gravity.NO_GRAVITY, 100)
+        // Shown 100 px above the bottom edge.
+        toast.setGravity(Gravity.BOTTOM or Gravity.CENTER, 0, 100)
 
         toast.show()
     }

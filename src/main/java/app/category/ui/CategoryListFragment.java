@@ -19,6 +19,7 @@ import app.util.NetworkChecker;
 import app.util.ProgressHelper;
 import app.ui.dialog.SnackbarHelper;
 
+import com.android.volley.Request;
 import com.drataro.android.R;
 
 import lib.net.client.callback.ResponseCallback;
@@ -217,7 +218,7 @@ public final class CategoryListFragment extends Fragment {
             params.put("search", searchCode);
         } catch (JSONException e) {}
 
-        request = new ApiRequest(0, url, params.toString(), new ResponseCallback() {
+        request = new ApiRequest(Request.Method.GET, url, params.toString(), new ResponseCallback() {
 
             @Override
             public void onError(int statusCode, final String responseText) {

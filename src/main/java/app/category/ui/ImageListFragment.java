@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
+
 import app.bookmark.BookmarkListener;
 import app.database.DataRepository;
 import app.gallery.adapter.FavoriteAdapter;
@@ -245,8 +247,7 @@ public final class ImageListFragment extends Fragment {
 
     private void loadPage(final int mode) {
 
-        // 0 is a GET request, 1 a POST request
-        int method = 0;
+        int method = Request.Method.GET;
         String postBody = null;
         String url = "http://gallery.example/public/popularimages?page=";
         final String END_URL = "&";
@@ -261,7 +262,7 @@ public final class ImageListFragment extends Fragment {
                 break;
             case MODE_SEARCH:
                 url = "http://gallery.example/public/search?page=";
-                method = 1;
+                method = Request.Method.POST;
                 JSONObject data = new JSONObject();
                 try {
                     data.put("search", searchQuery);
@@ -304,11 +305,11 @@ public final class ImageListFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Object JSONResponse, String message) {
-                super.onSuccess(JSONResponse, message);
+            public void onSuccess(Object response, String message) {
+                super.onSuccess(response, message);
                 ToastHelper.Companion.logDebug(message);
                 listHelper.hideProgress();
-                parseItems((JSONArray) JSONResponse, mode);
+                parseItems((JSONArray) response, mode);
                 updateList();
             }
         });
@@ -326,7 +327,7 @@ public final class ImageListFragment extends Fragment {
                 }
 
                 // loop through and add data to the list
-                for (int i = 0, a = response.length(); i < a; i++) {
+                for (int i = 0, size = response.length(); i < size; i++) {
 
                     JSONObject jsonObject = response.getJSONObject(i);
 
@@ -390,14 +391,14 @@ public final class ImageListFragment extends Fragment {
             items.clear();
         }
         items = null;
-        RequestCanceller.cancel(new Object[]{request});
+        RequestCanceller.cancel(request);
     }
 
     public final void search(String searchData){
 
         searchQuery = searchData;
 
-        loadPage(0);
+        loadPage(MODE_LOAD_NEW);
     }
 
     public final void resetList(){

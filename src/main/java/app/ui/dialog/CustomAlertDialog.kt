@@ -38,19 +38,19 @@ class CustomAlertDialog(private val activity: Activity) {
     /**
      * Shows and labels the id_button_neg view and stores the listener that view's click runs.
      */
-    private fun configurePositive(negative: String?, positive: BadgeListener) {
+    private fun configurePositive(text: String?, listener: BadgeListener) {
         negativeButton!!.setVisibility(View.VISIBLE)
-        negativeButton!!.setText(negative)
-        positiveListener = positive
+        negativeButton!!.setText(text)
+        positiveListener = listener
     }
 
     /**
      * Shows and labels the id_button_pos view and stores the listener that view's click runs.
      */
-    private fun configureNegative(positive: String?, negative: BadgeListener) {
+    private fun configureNegative(text: String?, listener: BadgeListener) {
         positiveButton!!.setVisibility(View.VISIBLE)
-        positiveButton!!.setText(positive)
-        negativeListener = negative
+        positiveButton!!.setText(text)
+        negativeListener = listener
     }
 
     private fun showMessage(message: String?) {
@@ -98,20 +98,18 @@ class CustomAlertDialog(private val activity: Activity) {
         return this
     }
 
-    fun setNegativeButton(negative: Int, positive: BadgeListener): CustomAlertDialog {
-        val positiveButtonText: String = activity.getString(negative)
-        configureNegative(positiveButtonText, positive)
+    fun setNegativeButton(text: Int, listener: BadgeListener): CustomAlertDialog {
+        configureNegative(activity.getString(text), listener)
         return this
     }
 
 
-    fun setPositiveButton(negative: Int): CustomAlertDialog {
-        return setPositiveButton(negative, DismissClickListener())
+    fun setPositiveButton(text: Int): CustomAlertDialog {
+        return setPositiveButton(text, DismissClickListener())
     }
 
-    fun setPositiveButton(negative: Int, positive: BadgeListener): CustomAlertDialog {
-        val negativeButtonText: String = activity.getString(negative)
-        configurePositive(negativeButtonText, positive)
+    fun setPositiveButton(text: Int, listener: BadgeListener): CustomAlertDialog {
+        configurePositive(activity.getString(text), listener)
         return this
     }
 

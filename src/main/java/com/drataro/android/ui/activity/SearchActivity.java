@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -110,13 +111,13 @@ public final class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * The query is stored in history before the result is sent. A result code of -1 is RESULT_OK.
-     * The extras match those sent when a history row is tapped.
+     * The query is stored in history before the result is sent. The extras match those sent when a
+     * history row is tapped.
      */
     private final void finishWithQuery( String query) {
 
         history.insert(query);
-        setResult(-1, (new Intent()).putExtra("comeFOr", 5).putExtra("code", query));
+        setResult(RESULT_OK, (new Intent()).putExtra("comeFOr", 5).putExtra("code", query));
         finish();
     }
 
@@ -200,12 +201,12 @@ public final class SearchActivity extends AppCompatActivity {
 
     private final void setupSearchInput() {
         ((TextView) this.findViewById(R.id.id_text_inbox)).setText(R.string.string_message_empty_history);
-        this.searchInput = (EditText) this.findViewById(R.id.id_edit_search);
-        final AppCompatImageView imageView = (AppCompatImageView) this.findViewById(R.id.id_image_clear);
+        this.searchInput = this.findViewById(R.id.id_edit_search);
+        final AppCompatImageView imageView = this.findViewById(R.id.id_image_clear);
         imageView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 EditText text = SearchActivity.getSearchInput(SearchActivity.this);
-                text.setText((CharSequence)"");
+                text.setText("");
                 AppCompatImageView clearImage = imageView;
                 clearImage.setVisibility(View.GONE);
             }
@@ -253,9 +254,9 @@ public final class SearchActivity extends AppCompatActivity {
         inputText = this.searchInput;
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public final boolean onEditorAction( TextView view, int actionId, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning false leaves other editor actions,
-                // and too-short queries, to default handling.
-                if (actionId != 3) {
+                // Returning false leaves other editor actions, and too-short queries, to default
+                // handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 } else if (!SearchActivity.isQueryValid(SearchActivity.this)) {
                     return false;
@@ -272,7 +273,7 @@ public final class SearchActivity extends AppCompatActivity {
 
     private final void setupRecyclerView() {
 
-        RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.id_recycler_view);
+        RecyclerView recyclerView = this.findViewById(R.id.id_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
@@ -413,8 +414,7 @@ public final class SearchActivity extends AppCompatActivity {
 
             public SearchViewHolder( View view) {
                 super(view);
-                View viewById = view.findViewById(R.id.id_text);
-                textView = (TextView) viewById;
+                textView = view.findViewById(R.id.id_text);
                 view.findViewById(R.id.id_linear_parent).setOnClickListener(this);
             }
 
@@ -424,11 +424,11 @@ public final class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                Activity activity = (Activity) SearchActivity.this;
+                Activity activity = SearchActivity.this;
                 Intent intent = new Intent(activity, ExploreListActivity.class);
                 // Opens the explore screen directly with the same extras that finishWithQuery
                 // returns, using the keyword of the tapped row.
-                intent = intent.putExtra("comeFOr", 5).putExtra("code", ((SearchModel) getItems().get(SearchAdapter.SearchViewHolder.this.getAdapterPosition())).getKeyword());
+                intent = intent.putExtra("comeFOr", 5).putExtra("code", getItems().get(getAdapterPosition()).getKeyword());
                 activity.startActivity(intent);
             }
         }
