@@ -209,7 +209,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
                 } else {
                     Object object = shareTargets.get(position);
                     ShareTarget target = (ShareTarget) object;
-                    Uri someUri;
+                    Uri uri;
                     try {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -246,17 +246,17 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
 
                                 // getUriForFile throws for files outside the provider's configured
                                 // paths. The catch below turns this into a toast.
-                                someUri = FileProvider.getUriForFile(providerContext, authority, attachment);
+                                uri = FileProvider.getUriForFile(providerContext, authority, attachment);
                             } else {
-                                someUri = Uri.fromFile(shareFile);
+                                uri = Uri.fromFile(shareFile);
                             }
 
-                            sendIntent.putExtra("android.intent.extra.STREAM", someUri);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         }
 
                         sendIntent.setType(type);
-                        sendIntent.putExtra("android.intent.extra.TEXT", ShareSheetDialog.getShareText(ShareSheetDialog.this));
-                        sendIntent.putExtra("android.intent.extra.SUBJECT", ShareSheetDialog.getShareSubject(ShareSheetDialog.this));
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, ShareSheetDialog.getShareText(ShareSheetDialog.this));
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, ShareSheetDialog.getShareSubject(ShareSheetDialog.this));
                         // Restricts the intent to the chosen app. If that app cannot handle it,
                         // the launch throws and the catch below handles it.
                         sendIntent.setPackage(target.getPackageName());
@@ -348,12 +348,12 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
         dialog.setContentView(view);
 
         if (title != null) {
-            TextView textView = (TextView) view.findViewById(R.id.id_text_title);
+            TextView textView = view.findViewById(R.id.id_text_title);
             textView.setText(title);
         }
 
         RecyclerView recyclerView;
-        recyclerView = (RecyclerView) view.findViewById(R.id.id_recycler_view);
+        recyclerView = view.findViewById(R.id.id_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         adapter = new ShareAdapter();
@@ -443,7 +443,7 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
             // Without a package manager, meaning withActivity was not called, this throws on the
             // background thread.
             PackageManager packageManager2 = getPackageManager(ShareSheetDialog.this);
-            List<ApplicationInfo> packages = packageManager2 != null ? packageManager2.getInstalledApplications(1024) : null;
+            List<ApplicationInfo> packages = packageManager2 != null ? packageManager2.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES) : null;
             if (packages == null) {
                 throw new NullPointerException();
             }

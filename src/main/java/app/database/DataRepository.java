@@ -122,18 +122,18 @@ public final class DataRepository {
                         // A NULL nme leaves the name at its default null instead of reaching the
                         // not-null assertion.
                         if (cursor.getString(cursor.getColumnIndex("nme")) != null) {
-                            String prob = cursor.getString(cursor.getColumnIndex("nme"));
-                            Intrinsics.checkExpressionValueIsNotNull(prob, "cursor.getString(cursor.\u2026ndex(DataBaseKeys._NAME))");
-                            bookmark.setName(escapeQuotes(prob));
+                            String name = cursor.getString(cursor.getColumnIndex("nme"));
+                            Intrinsics.checkExpressionValueIsNotNull(name, "cursor.getString(cursor.\u2026ndex(DataBaseKeys._NAME))");
+                            bookmark.setName(escapeQuotes(name));
                         }
 
                         // save always writes text into img. A NULL img would make the assertion
                         // throw, which ends the scan, while rows already added stay in the list.
-                        String prob = cursor.getString(cursor.getColumnIndex("img"));
-                        Intrinsics.checkExpressionValueIsNotNull(prob, "cursor.getString(cursor.\u2026dex(DataBaseKeys._IMAGE))");
-                        bookmark.setImage(escapeQuotes(prob));
+                        String image = cursor.getString(cursor.getColumnIndex("img"));
+                        Intrinsics.checkExpressionValueIsNotNull(image, "cursor.getString(cursor.\u2026dex(DataBaseKeys._IMAGE))");
+                        bookmark.setImage(escapeQuotes(image));
                         // Any fav value other than favoriteValue reads as not favourite.
-                        bookmark.setFavorite((cursor.getInt(cursor.getColumnIndex("fav")) == favoriteValue) ? true : false);
+                        bookmark.setFavorite(cursor.getInt(cursor.getColumnIndex("fav")) == favoriteValue);
                         bookmark.setCounter(cursor.getInt(cursor.getColumnIndex("countr")));
 
                         arrayList.add(bookmark);

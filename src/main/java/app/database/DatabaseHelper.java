@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
-        super(context, "JAMUN_HD_WALLPAPER", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, "JAMUN_HD_WALLPAPER", null, 1);
     }
 
     public void onCreate(SQLiteDatabase DB) {

@@ -39,9 +39,9 @@ public final class SearchRepository {
                 do {
                     // Mask 3 leaves both keywords and count null; only keywords is filled from the
                     // row.
-                    SearchModel obj_searchmodel = new SearchModel(null, null, 3, null);
-                    obj_searchmodel.setKeywords(cursor.getString(cursor.getColumnIndex("words")));
-                    arrayList.add(obj_searchmodel);
+                    SearchModel searchModel = new SearchModel(null, null, 3, null);
+                    searchModel.setKeywords(cursor.getString(cursor.getColumnIndex("words")));
+                    arrayList.add(searchModel);
                 } while (cursor.moveToNext());
             }
         }
@@ -61,7 +61,7 @@ public final class SearchRepository {
     }
 
     public final ArrayList<SearchModel> getAll() {
-        ArrayList<SearchModel> listWordss = new ArrayList<>();
+        ArrayList<SearchModel> words = new ArrayList<>();
         String[] columns = {"words"};
         SQLiteDatabase sqLiteDatabase = this.helper.getWritableDatabase();
         sqLiteDatabase.beginTransactionNonExclusive();
@@ -70,14 +70,14 @@ public final class SearchRepository {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    SearchModel obj_searchmodel = new SearchModel(null, null, 3, null);
-                    obj_searchmodel.setKeywords(cursor.getString(cursor.getColumnIndex("words")));
-                    listWordss.add(obj_searchmodel);
+                    SearchModel searchModel = new SearchModel(null, null, 3, null);
+                    searchModel.setKeywords(cursor.getString(cursor.getColumnIndex("words")));
+                    words.add(searchModel);
                 } while (cursor.moveToNext());
             }
         }
         DatabaseCloser.INSTANCE.close(sqLiteDatabase, cursor);
-        return listWordss;
+        return words;
     }
 
     /**

@@ -185,7 +185,7 @@ public final class CategoryListFragment extends Fragment {
     // mode 0 and 3: first load, 1: next page, 2: swipe refresh
     private void loadPage(final int mode) {
         String url = "";
-        // INFO - reset all required data
+        // reset all required data
         if (mode == 0 || mode == 3) {
             listController.showProgress();
             page = 0;

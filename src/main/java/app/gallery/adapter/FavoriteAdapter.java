@@ -6,7 +6,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,23 +95,13 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
                     if (NetworkChecker.INSTANCE.isNetworkAvailable(activity))
                     {EventTracker.instance.logEvent(4, dataModel.getId());}
                     if (bookmarkListener != null) {
-                        InterfaceBookmark listener = bookmarkListener;
-                        if (listener == null) {
-                            throw new NullPointerException();
-                        }
-
-                        listener.onBookmarkChanged(true);
+                        bookmarkListener.onBookmarkChanged(true);
                     }
                 } else {
                     imageView.setImageResource(R.drawable.icon_vd_favorite_default);
                     dataModel.setFavorite(false);
                     if (bookmarkListener != null) {
-                        InterfaceBookmark listener = bookmarkListener;
-                        if (listener == null) {
-                            throw new NullPointerException();
-                        }
-
-                        listener.onBookmarkChanged(false);
+                        bookmarkListener.onBookmarkChanged(false);
                     }
 
                     // Only mode 1 drops the row; in other modes the row stays and only its icon
@@ -262,19 +251,18 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.
         }
 
         /**
-         * One listener serves both the favorite icon and the row, told apart by view id. The cast
-         * to Parcelable throws ClassCastException unless DataModel implements it. The preview is
-         * started for result with request code 111 and the item's position under "pos".
+         * One listener serves both the favorite icon and the row, told apart by view id. The preview
+         * is started for result with request code 111 and the item's position under "pos".
          */
         @Override
         public void onClick(View view) {
-            int adapter = this.getAdapterPosition();
+            int position = this.getAdapterPosition();
             if(view.getId() == R.id.id_image_favorite) {
-                animateFavorite(favorites.get(adapter), favoriteIcon, adapter);
+                animateFavorite(favorites.get(position), favoriteIcon, position);
             } else {
                 FragmentManager.findFragment(view).startActivityForResult(
-                        (new Intent(activity, PreviewActivity.class)).putExtra("mdl", (Parcelable) favorites.get(adapter))
-                                .putExtra("pos", adapter), 111);
+                        (new Intent(activity, PreviewActivity.class)).putExtra("mdl", favorites.get(position))
+                                .putExtra("pos", position), 111);
             }
         }
 

@@ -2,6 +2,7 @@ package app.gallery.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +66,9 @@ public final class ImageUrlAdapter extends RecyclerView.Adapter<ImageUrlAdapter.
      * The URL is used as given, with no base path added, and one fixed placeholder.
      */
     private final void loadImage(String image, ImageView imageView) {
-        RequestBuilder request = Glide.with(activity).load(image);
+        RequestBuilder<Drawable> request = Glide.with(activity).load(image);
         request.thumbnail(0.5F);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.centerCrop()).placeholder(R.drawable.placeholder_image_light)).diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
+        request.centerCrop().placeholder(R.drawable.placeholder_image_light).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
     }
 
     public final class ImageUrlViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -38,9 +38,9 @@ public final class SnackbarHelper {
 
         try {
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.id_coordinator_layout), message, Snackbar.LENGTH_LONG);
-            View sb = snackbar.getView();
-            sb.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSnackBar));
-            TextView text = ((TextView) sb.findViewById(R.id.snackbar_text));
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorSnackBar));
+            TextView text = snackbarView.findViewById(R.id.snackbar_text);
             text.setTextColor(ContextCompat.getColor(activity, R.color.colorWhite));
             snackbar.show();
         } catch (Exception ex) {

@@ -47,7 +47,7 @@ public final class BookmarkActivity extends AppCompatActivity {
     }
 
     private void setupViews(){
-        TextView toolbarTitle = (TextView) findViewById(R.id.id_text_title);
+        TextView toolbarTitle = findViewById(R.id.id_text_title);
         toolbarTitle.setText(R.string.string_activity_name_favorite);
         findViewById(R.id.id_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public final class BookmarkActivity extends AppCompatActivity {
         // Checked once during setup. The delete button appears only if the repository held entries
         // at that moment.
         if (new DataRepository(this).count()!=0) {
-            AppCompatImageView buttonMenu = (AppCompatImageView) findViewById(R.id.id_image_search);
+            AppCompatImageView buttonMenu = findViewById(R.id.id_image_search);
             buttonMenu.setImageResource(R.drawable.icon_vd_delete);
             buttonMenu.setVisibility(View.VISIBLE);
             buttonMenu.setOnClickListener(new View.OnClickListener() {

@@ -50,8 +50,8 @@ public final class BrowserActivity extends AppCompatActivity {
             // Defaults to 0 here but to 1 in setupActionBar. A missing extra therefore gives both
             // the Privacy Policy title and loading titles.
             final boolean loadingEnabled = getIntent().getIntExtra("comeFOr", 0)==0;
-            progressBar = (ProgressBar)findViewById(R.id.id_progress_bar);
-            webView = (WebView)findViewById(R.id.id_web_view);
+            progressBar = findViewById(R.id.id_progress_bar);
+            webView = findViewById(R.id.id_web_view);
             WebSettings webSettings = webView != null ? webView.getSettings() : null;
             if (webSettings!=null)webSettings.setJavaScriptEnabled(true);
             if (webSettings!=null)webSettings.setSupportMultipleWindows(true);

@@ -56,18 +56,18 @@ public final class DownloadedActivity extends AppCompatActivity {
      */
     private void updateContent() {
         if (downloadedFiles.isEmpty()){
-            View deleteImageView = (View)findViewById(R.id.id_image_delete);
+            View deleteImageView = findViewById(R.id.id_image_delete);
             deleteImageView.setVisibility(View.GONE);
-            View noInboxLayout = (View)findViewById(R.id.id_linear_inbox);
+            View noInboxLayout = findViewById(R.id.id_linear_inbox);
             noInboxLayout.setVisibility(View.VISIBLE);
-            TextView textView = (TextView)findViewById(R.id.id_text_inbox);
+            TextView textView = findViewById(R.id.id_text_inbox);
             textView.setText(R.string.string_inbox_downloaded);
             if (imageAdapter!=null){
                 imageAdapter.clear();
             }
 
         }else{
-            View deleteImageView = (View)findViewById(R.id.id_image_delete);
+            View deleteImageView = findViewById(R.id.id_image_delete);
             deleteImageView.setVisibility(View.VISIBLE);
             findViewById(R.id.id_image_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public final class DownloadedActivity extends AppCompatActivity {
                     customAlertDialog.show();
                 }
             });
-            RecyclerView recyclerView = (RecyclerView)findViewById(R.id.id_recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.id_recycler_view);
             recyclerView.setLayoutManager(new GridLayoutManager(this, columnCount));
             gridHelper.configureRecyclerView(recyclerView, 10, true);
             imageAdapter = new ImageUrlAdapter(downloadedFiles, this);

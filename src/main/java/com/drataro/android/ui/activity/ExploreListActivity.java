@@ -42,7 +42,7 @@ public final class ExploreListActivity extends AppCompatActivity {
     }
 
     private void setupViews(){
-        TextView textView = (TextView)findViewById(R.id.id_text_title);
+        TextView textView = findViewById(R.id.id_text_title);
         textView.setText(getIntent().getStringExtra("code"));
         findViewById(R.id.id_image_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public final class ExploreListActivity extends AppCompatActivity {
         });
         // The search button is shown only when SessionPrefs enables search.
         if (SessionPrefs.Companion.getInstance(this).isSearchEnabled()) {
-            View searchView = (View) findViewById(R.id.id_image_search);
+            View searchView = findViewById(R.id.id_image_search);
             searchView.setVisibility(View.VISIBLE);
             findViewById(R.id.id_image_search).setOnClickListener(new View.OnClickListener() {
                 @Override
