@@ -442,8 +442,8 @@ public final class ShareSheetDialog extends BottomSheetDialogFragment {
 
             // Without a package manager, meaning withActivity was not called, this throws on the
             // background thread.
-            PackageManager packageManager2 = getPackageManager(ShareSheetDialog.this);
-            List<ApplicationInfo> packages = packageManager2 != null ? packageManager2.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES) : null;
+            PackageManager manager = getPackageManager(ShareSheetDialog.this);
+            List<ApplicationInfo> packages = manager != null ? manager.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES) : null;
             if (packages == null) {
                 throw new NullPointerException();
             }

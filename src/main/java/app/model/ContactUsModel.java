@@ -67,7 +67,7 @@ public final class ContactUsModel {
         if (this != obj) {
             if (obj instanceof ContactUsModel) {
                 ContactUsModel contactUsModel = (ContactUsModel) obj;
-                if (Intrinsics.areEqual((Object) this.name, (Object) contactUsModel.name) && Intrinsics.areEqual((Object) this.contact, (Object) contactUsModel.contact) && Intrinsics.areEqual((Object) this.email, (Object) contactUsModel.email) && Intrinsics.areEqual((Object) this.message, (Object) contactUsModel.message)) {
+                if (Intrinsics.areEqual(this.name, contactUsModel.name) && Intrinsics.areEqual(this.contact, contactUsModel.contact) && Intrinsics.areEqual(this.email, contactUsModel.email) && Intrinsics.areEqual(this.message, contactUsModel.message)) {
                     return true;
                 }
             }

@@ -96,7 +96,7 @@ public final class DataModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof DataModel) {
                 DataModel dataModel = (DataModel) obj;
-                if (this.databaseId == dataModel.databaseId && this.id == dataModel.id && Intrinsics.areEqual((Object) this.name, (Object) dataModel.name) && Intrinsics.areEqual((Object) this.image, (Object) dataModel.image) && this.isFavorite == dataModel.isFavorite && this.counter == dataModel.counter) {
+                if (this.databaseId == dataModel.databaseId && this.id == dataModel.id && Intrinsics.areEqual(this.name, dataModel.name) && Intrinsics.areEqual(this.image, dataModel.image) && this.isFavorite == dataModel.isFavorite && this.counter == dataModel.counter) {
                     return true;
                 }
             }
@@ -112,13 +112,8 @@ public final class DataModel implements Parcelable {
         int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
         String str2 = this.image;
         hashCode = (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31;
-        boolean z = this.isFavorite;
-        // This assignment leaves z unchanged; a favourite adds 1 to the hash and a non-favourite
-        // adds 0.
-        if (z) {
-            z = true;
-        }
-        return ((hashCode + (z ? 1 : 0)) * 31) + this.counter;
+        // A favourite adds 1 to the hash and a non-favourite adds 0.
+        return ((hashCode + (this.isFavorite ? 1 : 0)) * 31) + this.counter;
     }
 
     public String toString() {

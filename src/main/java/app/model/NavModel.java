@@ -78,7 +78,7 @@ public final class NavModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof NavModel) {
                 NavModel navModel = (NavModel) obj;
-                if (this.icon == navModel.icon && Intrinsics.areEqual((Object) this.name, (Object) navModel.name) && Intrinsics.areEqual((Object) this.flag, (Object) navModel.flag) && this.isSelected == navModel.isSelected && this.color == navModel.color) {
+                if (this.icon == navModel.icon && Intrinsics.areEqual(this.name, navModel.name) && Intrinsics.areEqual(this.flag, navModel.flag) && this.isSelected == navModel.isSelected && this.color == navModel.color) {
                     return true;
                 }
             }
@@ -104,11 +104,8 @@ public final class NavModel implements Parcelable {
             i = str2.hashCode();
         }
         hashCode = (hashCode + i) * 31;
-        // Selection adds 1 and no selection adds 0; the check below leaves the value unchanged.
+        // Selection adds 1 and no selection adds 0.
         int i2 = this.isSelected ? 1 : 0;
-        if (i2 != 0) {
-            i2 = 1;
-        }
         // For example, with icon 1 and every other field null, false or 0, the hash is 1*31^4 =
         // 923521.
         return ((hashCode + i2) * 31) + this.color;

@@ -64,7 +64,7 @@ public final class SearchModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof SearchModel) {
                 SearchModel searchResultsModel = (SearchModel) obj;
-                if (Intrinsics.areEqual((Object) this.keywords, (Object) searchResultsModel.keywords) && Intrinsics.areEqual((Object) this.count, (Object) searchResultsModel.count)) {
+                if (Intrinsics.areEqual(this.keywords, searchResultsModel.keywords) && Intrinsics.areEqual(this.count, searchResultsModel.count)) {
                     return true;
                 }
             }

@@ -149,7 +149,7 @@ public final class NavMenuSheet extends BottomSheetDialogFragment {
             Intrinsics.throwNpe();
         }
 
-        RecyclerView recyclerView = (RecyclerView) contentLayout.findViewById(com.drataro.android.R.id.id_recycler_view);
+        RecyclerView recyclerView = contentLayout.findViewById(com.drataro.android.R.id.id_recycler_view);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         // Throws here if setActivity was never called, because the MenuAdapter constructor needs
         // the activity.

@@ -152,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.Companion.getChannelId());
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentTitle((title!=null ? title : "QuizHacker"));
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         notificationBuilder.setStyle(bigTextStyle);

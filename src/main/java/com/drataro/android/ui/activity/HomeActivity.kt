@@ -27,6 +27,7 @@ import app.ui.dialog.SnackbarHelper
 import badge.BadgeDrawable
 import app.util.JsonUtils
 import sharesheet.ShareSheetDialog
+import com.android.volley.Request
 import com.google.android.material.tabs.TabLayout
 import com.drataro.android.R
 import lib.net.client.callback.ResponseCallback
@@ -219,7 +220,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun fetchRemoteConfig() {
-         val jsonRequest = ApiRequest(0, "http://api.example/public/launcher/1", null, object : ResponseCallback(){
+         val jsonRequest = ApiRequest(Request.Method.GET, "http://api.example/public/launcher/1", null, object : ResponseCallback(){
              override fun onSuccess(`object`: Any?, message: String?) {
                  super.onSuccess(`object`, message)
                  // A success payload that is not a JSONObject throws here.
